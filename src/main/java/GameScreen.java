@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScreen extends FullCanvas implements Runnable, Screen {
 
-    public SceneManager engine;
+    public GameEngine engine;
     public int posX = 0, posY = 0;
     public static int screenWidth, screenHeight;
     public static int keyState = 0;
@@ -49,7 +49,7 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
         // so they must be set first.
         screenWidth = 128;
         screenHeight = 128;
-        engine = new SceneManager(this);
+        engine = new GameEngine(this);
         // Each GameScreen starts its own loop thread.
         new Thread(this).start();
     }
@@ -81,7 +81,7 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
             tick();
             repaint();
             // In render mode 1 the paint finishes before the frame time is measured.
-            if (SceneManager.renderMode == 1) {
+            if (GameEngine.renderMode == 1) {
                 serviceRepaints();
             }
             long elapsed = System.currentTimeMillis() - startTime;

@@ -8,7 +8,7 @@ public final class GameScreen2 implements Screen {
 	public int			offsetX		= 0;
 	public int			offsetY		= 0;
 
-	public int[] getOffset() {
+	public int[] getPosition() {
 		// Returns a new array on each call.
 		return new int[] { offsetX, offsetY };
 	}
@@ -94,6 +94,22 @@ public final class GameScreen2 implements Screen {
 		return false;
 	}
 
+	public int getPanelHeight() {
+		return 0;
+	}
+
+	public long getTimerValue() {
+		return 0;
+	}
+
+	public boolean isPaused() {
+		return false;
+	}
+
+	public void pause() {}
+
+	public void resume() {}
+
 	public void init(int stage, int round) {
 		// Loads the font and splash image, sets centerX and centerY, then starts at splash state
 		// 2.
@@ -176,7 +192,7 @@ public final class GameScreen2 implements Screen {
 			case 19:
 				ticks = 0;
 				cursor = 0;
-				GameEngine.music.play( GameEngine.menuTrack, GameEngine.stageIndex / 1 );
+				GameEngine.music.init( GameEngine.menuTrack, GameEngine.stageIndex / 1 );
 				break;
 
 			case 20:
@@ -341,7 +357,7 @@ public final class GameScreen2 implements Screen {
 		currentState = state;
 	}
 
-	public void handleInput() {
+	public void tick() {
 		switch ( currentState ) {
 			case 1:
 				break;
@@ -911,7 +927,7 @@ public final class GameScreen2 implements Screen {
 					if ( cursor == 0 ) {
 						GameEngine.soundMode = 0;
 						if(GameEngine.soundOn){
-							GameEngine.music.stop();}
+							GameEngine.music.resume();}
 					}
 					if ( cursor == 1 ) {
 						setState( 67 );
@@ -923,7 +939,7 @@ public final class GameScreen2 implements Screen {
 				if ( GameScreen.getKeyState() == 2048 ) {
 					GameEngine.soundMode = 0;
 					if(GameEngine.soundOn){
-						GameEngine.music.stop();}
+						GameEngine.music.resume();}
 				}
 				if ( GameScreen.getKeyState() == 1 || GameScreen.getKeyState() == 32768 ) {
 					if ( cursor > 0 ) {
@@ -982,7 +998,7 @@ public final class GameScreen2 implements Screen {
 					if ( cursor == 0 ) {
 						GameEngine.soundMode = 2;
 						if(GameEngine.soundOn){
-							GameEngine.sfx.stop();}
+							GameEngine.sfx.resume();}
 					}
 					if ( cursor == 1 ) {
 						setState(51);
@@ -997,7 +1013,7 @@ public final class GameScreen2 implements Screen {
 				if ( GameScreen.getKeyState() == 2048 ) {
 					GameEngine.soundMode = 2;
 					if(GameEngine.soundOn){
-						GameEngine.sfx.stop();}
+						GameEngine.sfx.resume();}
 				}
 				if ( GameScreen.getKeyState() == 1 || GameScreen.getKeyState() == 32768 ) {
 					if ( cursor > 0 ) {
@@ -1247,10 +1263,10 @@ public final class GameScreen2 implements Screen {
 				loadProgress = 20;
 				owner.display.refresh();
 
-				// Example: rand 13 gives level 3 and stage 3, and rand 6 gives level 1 and stage
-				// 1. While rand stays below 16 the stage equals the level.
+				// Example: rand 13 gives level 3 and stage 1, and rand 6 gives level 1 and stage
+				// 2.
 				int currentLevel = rand / 4;
-				int currentStage = currentLevel % 4;
+				int currentStage = rand % 4;
 
 				loadProgress = 30;
 				owner.display.refresh();
@@ -1745,7 +1761,7 @@ public final class GameScreen2 implements Screen {
 		// paintMenu needs a character loaded first.
 		graphics.drawImage( head, centerX - head.getWidth() / 2 + 26, centerY + 4 - head.getHeight(), 20 );
 		GameScreen3.drawBottomBar( graphics );
-		GameScreen3.drawRank( graphics, centerX - 63, centerY - 57, 45 );
+		GameScreen3.drawRepeatedBorder( graphics, centerX - 63, centerY - 57, 45 );
 	}
 
 	private static void paintCountdown( Graphics graphics, long time ) {
@@ -2015,7 +2031,7 @@ public final class GameScreen2 implements Screen {
 		textShown = false;
 	}
 	private void showExit() {
-		setText( GameScreen3.exitText );
+		setText( GameScreen3.storyFirstAttText );
 	}
 
 	private void showCredits() {

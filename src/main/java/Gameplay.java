@@ -439,20 +439,20 @@ public final class Gameplay implements Screen {
         for (int i = 0; i < this.obstacles.length; i++) {
             // Skips obstacles outside -37 to screenWidth after scrolling.
             if (this.obstacles[i][0] + this.scrollOffset > -37 && this.obstacles[i][0] + this.scrollOffset < GameScreen.screenWidth) {
-                AnimationBank.dodgeBirdFrames[1].drawAt(g, this.obstacles[i][0] + this.scrollOffset, this.obstacles[i][1]);
+                AnimationBank.dodgeBirdFrames[1].draw(g, this.obstacles[i][0] + this.scrollOffset, this.obstacles[i][1]);
             }
         }
         // Advanced once per paint, so every obstacle shows the same frame, and the animation
         // freezes in state 3. Frames 0 and 1 from event 21 must already be loaded.
         if (this.currentState != 3) {
-            AnimationBank.dodgeBirdFrames[1].advance();
+            AnimationBank.dodgeBirdFrames[1].nextFrame();
         }
     }
 
     private void drawBird(Graphics g) {
-        AnimationBank.dodgeBirdFrames[0].drawAt(g, this.birdX + this.scrollOffset, this.birdY);
+        AnimationBank.dodgeBirdFrames[0].draw(g, this.birdX + this.scrollOffset, this.birdY);
         if (this.currentState != 3) {
-            AnimationBank.dodgeBirdFrames[0].advance();
+            AnimationBank.dodgeBirdFrames[0].nextFrame();
         }
     }
 

@@ -210,7 +210,7 @@ public final class LevelScreen implements Screen {
     } 
   }
 
-  public final long getRemainingMillis() {
+  public final long getTimerValue() {
     return this.remainingMillis;
   }
 
@@ -253,7 +253,7 @@ public final class LevelScreen implements Screen {
    * value just stores the level.
    */
   public LevelScreen(int input, int lvl) {
-    handleInput(input, lvl);
+    init(input, lvl);
   }
 
   private void setPanelHeight(int height) {
@@ -272,7 +272,7 @@ public final class LevelScreen implements Screen {
     return this.panelHeight;
   }
 
-  public final void handleInput(int input, int lvl) {
+  public final void init(int input, int lvl) {
     this.level = lvl;
     switch (input) {
       case 7:
@@ -343,7 +343,7 @@ public final class LevelScreen implements Screen {
     this.state = newState;
   }
 
-  public final void processKeys() {
+  public final void tick() {
     switch (this.state) {
       case 13:
         if (GameScreen.getKeyState() != 256 && GameScreen.getKeyState() != -4096)
@@ -351,9 +351,9 @@ public final class LevelScreen implements Screen {
         tryFeed();
         break;
       case 23:
-        // Key 256 always throws. Key -4096 throws only once the hero has walked onto the screen
-        // (heroX >= 0). clearKeys runs after every call, whatever the state.
-        if (GameScreen.getKeyState() != 256 && (GameScreen.getKeyState() != -4096 || this.heroX < 0))
+        // Keys 256 and -4096 throw only once the hero has walked onto the screen (heroX >= 0).
+        // clearKeys runs after every call, whatever the state.
+        if ((GameScreen.getKeyState() != 256 && GameScreen.getKeyState() != -4096) || this.heroX < 0)
           break; 
         setState(24);
         break;

@@ -1,0 +1,126 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Drives the active screen: the menu (GameScreen2), the story mode's mini game (music) or the
+ * challenge mode's one (sfx), as soundMode says, and switches between them.
+ */
+public final class GameEngine {
+
+    public static Screen music;
+    public static Screen sfx;
+    public static int menuTrack;
+    public static int stageIndex;
+    // 1 the menu, 0 the story game, 2 the challenge game
+    public static int soundMode = 1;
+    // Set when a game is paused, so that Resume in the pause menus resumes it.
+    public static boolean soundOn = false;
+    // 1 makes GameScreen wait for each paint, so paint never runs beside tick and update.
+    public static int renderMode = 1;
+    // What the countdowns of states 11 and 28 show once 2999 ms have passed: "1".
+    public static long pauseCountdown = 2999;
+    public static long resetCountdown = 2999;
+
+    // The game event of each of the four levels (characters).
+    private static final int[] levelEvents = {21, 7, 15, 21};
+
+    public GameScreen display;
+    public GameScreen2 menu;
+
+    public GameEngine(GameScreen display) {
+        this.display = display;
+        this.menu = new GameScreen2(this);
+    }
+
+    private Screen current() {
+        switch (soundMode) {
+            case 0:
+                return music;
+            case 2:
+                return sfx;
+            default:
+                return menu;
+        }
+    }
+
+    public void tick() {
+        if (soundMode != 1 && GameScreen.getKeyState() == 1024) {
+            hide();
+        } else {
+            current().tick();
+        }
+    }
+
+    public void update() {
+        current().update();
+    }
+
+    public void paint(Graphics g) {
+        Screen screen = current();
+        screen.paint(g);
+        if (screen != menu) {
+            paintFrame(g, screen);
+        }
+    }
+
+    /**
+     * Pauses the active game and opens the menu's pause menu: 47 in story mode, 50 in challenge.
+     */
+    public void hide() {
+        if (soundMode != 1) {
+            current().pause();
+            soundOn = true;
+            menu.setState(soundMode == 0 ? 47 : 50);
+        }
+    }
+
+    public void changeScreen(int mode) {
+        if (mode == 2) {
+            sfx = loadTrack(menuTrack, stageIndex);
+        }
+        AnimationBank.handleEventEnd(menuTrack);
+        soundMode = mode;
+    }
+
+    public static Screen loadTrack(int event, int stage) {
+        if (event == 21) {
+            return new Gameplay(21, stage);
+        }
+        return new LevelScreen(event, stage);
+    }
+
+    public static int getLevelId(int level) {
+        return levelEvents[level];
+    }
+
+    public static void setStage(int level) {
+        setStage(level, 0);
+    }
+
+    public static void setStage(int level, int stage) {
+        menuTrack = getLevelId(level);
+        stageIndex = stage;
+    }
+
+    public static void releaseAudio() {
+        music = null;
+    }
+
+    /**
+     * The strip at the top with the seconds left and the position pair, and the bottom panel.
+     */
+    private static void paintFrame(Graphics g, Screen game) {
+        GameScreen3.setFullClip(g);
+        g.setColor(0x9F2445);
+        g.fillRect(0, 0, GameScreen.screenWidth, 16);
+        g.fillRect(0, GameScreen.screenHeight - game.getPanelHeight(), GameScreen.screenWidth, game.getPanelHeight());
+        long time = game.getTimerValue();
+        if (time != -1000) {
+            GameScreen3.drawPlainText(g, String.valueOf((time + 999) / 1000), 3, 1);
+        }
+        int[] position = game.getPosition();
+        if (position[0] != -1 || position[1] != -1) {
+            String text = new StringBuffer().append(position[0]).append('/').append(position[1]).toString();
+            GameScreen3.drawPlainText(g, text, GameScreen.screenWidth - GameScreen3.font.stringWidth(text) - 3, 1);
+        }
+    }
+}

@@ -1,0 +1,150 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Drives the running game from the test thread as GameScreen.run does (tick, then paint), after
+ * parking the game's own loop inside this screen's tick, so that no loop races a test.
+ */
+public final class Game implements Screen {
+
+    public static GameScreen screen;
+    public static GameEngine engine;
+    public static Thread loop;
+    public static final Image image = Image.createImage(128, 128);
+    private static final Object lock = new Object();
+    private static boolean released = false;
+
+    /** Waits for the title, then parks the loop; later calls find it parked. */
+    public static void start() throws Exception {
+        if (screen != null) {
+            return;
+        }
+        for (int i = 0; i < 200 && GameScreen2.currentState != 4; i++) {
+            Thread.sleep(50);
+        }
+        synchronized (lock) {
+            GameEngine.music = new Game();
+            GameEngine.soundMode = 0;
+            while (loop == null) {
+                lock.wait();
+            }
+        }
+        GameEngine.soundMode = 1;
+        screen = GameMIDlet.midlet.game;
+        engine = screen.engine;
+    }
+
+    /** Lets the parked loop go on. */
+    public static void release() {
+        synchronized (lock) {
+            released = true;
+            lock.notifyAll();
+        }
+    }
+
+    public static void step() {
+        screen.tick();
+        screen.paint(image.getGraphics());
+    }
+
+    /** Steps until the menu is in the state, at most for the time given; true once it is. */
+    public static boolean stepUntil(int state, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (GameScreen2.currentState != state && System.currentTimeMillis() < end) {
+            step();
+            Thread.sleep(5);
+        }
+        return GameScreen2.currentState == state;
+    }
+
+    /** A key press held for one tick, then released. */
+    public static void press(int keyCode) {
+        screen.keyPressed(keyCode);
+        step();
+        screen.keyReleased(keyCode);
+    }
+
+    public static void menu(int state) {
+        GameEngine.soundMode = 1;
+        engine.menu.setState(state);
+    }
+
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** How many pixels of the colour lie in the rectangle. */
+    public static int count(int color, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        image.getRGB(rgb, 0, width, x, y, width, height);
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == color) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    public static int getInt(Object target, String name) throws Exception {
+        return ((Integer) get(target, name)).intValue();
+    }
+
+    public void tick() {
+        synchronized (lock) {
+            loop = Thread.currentThread();
+            lock.notifyAll();
+            while (!released) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public void setState(int state) {
+    }
+
+    public int getPanelHeight() {
+        return 0;
+    }
+
+    public long getTimerValue() {
+        return -1000;
+    }
+
+    public boolean isPaused() {
+        return false;
+    }
+
+    public int[] getPosition() {
+        return new int[] {-1, -1};
+    }
+
+    public void init(int event, int param) {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void update() {
+    }
+
+    public void paint(Graphics g) {
+    }
+}
