@@ -59,6 +59,36 @@ public final class Game implements Screen {
         return GameScreen2.currentState == state;
     }
 
+    /** Steps until a mini game is the active screen; true once it is. */
+    public static boolean untilGame(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (GameEngine.soundMode == 1 && System.currentTimeMillis() < end) {
+            step();
+            Thread.sleep(5);
+        }
+        return GameEngine.soundMode != 1;
+    }
+
+    /** Ends the active mini game through its own win or loss state. */
+    public static void end(boolean win) {
+        Screen game = GameEngine.soundMode == 0 ? GameEngine.music : GameEngine.sfx;
+        if (game instanceof Gameplay) {
+            game.setState(win ? 2 : 3);
+        } else if (GameEngine.menuTrack == 7) {
+            game.setState(win ? 14 : 16);
+        } else {
+            game.setState(win ? 25 : 26);
+        }
+    }
+
+    /** Confirms page after page while the menu stays in its state. */
+    public static void readThrough() {
+        int state = GameScreen2.currentState;
+        for (int i = 0; i < 20 && GameScreen2.currentState == state; i++) {
+            press(53);
+        }
+    }
+
     /** A key press held for one tick, then released. */
     public static void press(int keyCode) {
         screen.keyPressed(keyCode);
@@ -75,6 +105,12 @@ public final class Game implements Screen {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    public static int[] snapshot() {
+        int[] rgb = new int[128 * 128];
+        image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
+        return rgb;
     }
 
     /** How many pixels of the colour lie in the rectangle. */

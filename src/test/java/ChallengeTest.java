@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(InEmulator.class)
+public class ChallengeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Game.start();
+        GameScreen3.deleteProgress();
+        GameScreen3.storyExtraUnlocked = true;
+        Game.menu(5);
+    }
+
+    private static void round(boolean win) throws Exception {
+        assertTrue(Game.untilGame(6000));
+        assertEquals(2, GameEngine.soundMode);
+        Game.end(win);
+        for (int i = 0; i < 100 && GameEngine.soundMode != 1; i++) {
+            Game.step();
+        }
+    }
+
+    @Test
+    public void winsCountRoundsAndALossBeatingTheBestIsANewRecord() throws Exception {
+        Game.press(56);
+        Game.press(53);
+        assertEquals("the first-time text", 26, GameScreen2.currentState);
+        assertFalse(GameScreen3.sfxOn);
+        Game.readThrough();
+        Game.readThrough();
+        assertEquals(28, GameScreen2.currentState);
+        round(true);
+        assertEquals(1, GameScreen3.spare);
+        round(false);
+        assertEquals("New Record!", 34, GameScreen2.currentState);
+        assertEquals("Best Record", 1, GameScreen3.points);
+        assertTrue("Try Again?", Game.stepUntil(30, 8000));
+        assertEquals("Last Record", 1, GameScreen3.bestPoints);
+        Game.press(53);
+        assertEquals("the later text", 27, GameScreen2.currentState);
+        assertEquals(0, GameScreen3.spare);
+    }
+
+    @Test
+    public void aLossThatBeatsNothingIsGameOver() throws Exception {
+        GameScreen3.points = 5;
+        Game.menu(27);
+        Game.readThrough();
+        round(false);
+        assertEquals("Game Over", 33, GameScreen2.currentState);
+        assertEquals(5, GameScreen3.points);
+        assertTrue(Game.stepUntil(30, 8000));
+        Game.press(56);
+        Game.press(53);
+        assertEquals("No: the main menu", 5, GameScreen2.currentState);
+    }
+
+    @Test
+    public void picksNeverRepeatNorTripleOneGameAndTheStageComesFromThePick() {
+        Game.menu(27);
+        int[] picks = new int[60];
+        boolean otherStage = false;
+        for (int i = 0; i < picks.length; i++) {
+            Game.menu(31);
+            Game.step();
+            picks[i] = GameScreen2.recentPicks[0];
+            assertEquals(GameEngine.getLevelId(picks[i] / 4), GameEngine.menuTrack);
+            assertEquals(picks[i] % 4, GameEngine.stageIndex);
+            otherStage |= GameEngine.stageIndex != picks[i] / 4;
+            if (i > 0) {
+                assertTrue(picks[i] != picks[i - 1]);
+            }
+            if (i > 1) {
+                assertFalse(picks[i] / 4 == picks[i - 1] / 4 && picks[i - 1] / 4 == picks[i - 2] / 4);
+            }
+        }
+        assertTrue("a stage other than the level's number", otherStage);
+    }
+}

@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+
+@RunWith(InEmulator.class)
+public class MenuTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Game.start();
+        GameScreen3.deleteProgress();
+        Game.menu(5);
+    }
+
+    private static int open(int downs) {
+        Game.menu(5);
+        for (int i = 0; i < downs; i++) {
+            Game.press(56);
+        }
+        Game.press(53);
+        return GameScreen2.currentState;
+    }
+
+    @Test
+    public void eachEntryOpensItsScreen() {
+        int[] states = {6, 35, 39, 36, 40};
+        for (int i = 0; i < states.length; i++) {
+            assertEquals("entry " + i, states[i], open(i));
+        }
+        GameScreen3.storyExtraUnlocked = true;
+        int[] unlocked = {6, 26, 35, 39, 36, 40};
+        for (int i = 0; i < unlocked.length; i++) {
+            assertEquals("entry " + i, unlocked[i], open(i));
+        }
+    }
+
+    @Test
+    public void theCursorWrapsBothWays() {
+        Game.press(50);
+        Game.press(53);
+        assertEquals("up from Play is Exit", 40, GameScreen2.currentState);
+        assertEquals("down from Exit is Play", 6, open(5));
+        GameScreen3.storyExtraUnlocked = true;
+        assertEquals("down from Exit is Play", 6, open(6));
+    }
+
+    @Test
+    public void helpPagesAndBackToItsEntry() {
+        assertEquals(39, open(2));
+        int[] first = Game.snapshot();
+        Game.press(56);
+        assertFalse("the next page", java.util.Arrays.equals(first, Game.snapshot()));
+        Game.press(50);
+        assertArrayEquals(first, Game.snapshot());
+        Game.press(-6);
+        assertEquals(5, GameScreen2.currentState);
+        Game.press(53);
+        assertEquals("back on Help", 39, GameScreen2.currentState);
+    }
+
+    @Test
+    public void aboutShowsTheVersionFromTheDescriptor() {
+        assertEquals("1.0.0", GameMIDlet.strGameVersion);
+        assertTrue(GameScreen3.aboutText.indexOf("v1.0.0.") > 0);
+        assertEquals(36, open(3));
+        Game.press(53);
+        Game.press(53);
+        assertEquals("back on About", 36, GameScreen2.currentState);
+    }
+
+    @Test
+    public void resetGameErasesOnYesAndKeepsOnNo() {
+        GameScreen3.points = 7;
+        GameScreen3.saveProgress();
+        assertEquals(35, open(1));
+        Game.press(53);
+        assertEquals("the question", 38, GameScreen2.currentState);
+        Game.press(53);
+        assertEquals("No", 35, GameScreen2.currentState);
+        assertNotNull(ResourceUtil.loadRecord("Princess"));
+        Game.press(53);
+        Game.press(50);
+        Game.press(53);
+        assertEquals("Yes", 5, GameScreen2.currentState);
+        assertNull(ResourceUtil.loadRecord("Princess"));
+        assertEquals(0, GameScreen3.points);
+    }
+
+    @Test
+    public void exitAsksThenSavesAndEndsTheMidlet() throws Exception {
+        assertEquals(40, open(4));
+        Game.press(53);
+        assertEquals("No", 5, GameScreen2.currentState);
+        assertEquals(40, open(4));
+        Game.press(50);
+        GameScreen3.points = 9;
+        Game.press(53);
+        assertFalse(GameScreen.running);
+        assertNotNull(ResourceUtil.loadRecord("Princess"));
+        Game.release();
+        Game.loop.join(3000);
+        assertFalse("the loop ended", Game.loop.isAlive());
+        assertNull("the MIDlet ended", MIDletBridge.getMIDletContext(GameMIDlet.midlet));
+    }
+}

@@ -1,0 +1,92 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(InEmulator.class)
+public class PauseTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Game.start();
+        GameScreen3.deleteProgress();
+        GameScreen2.selectedCharacter = 1;
+        GameScreen3.reserved = 3;
+        Game.menu(10);
+        Game.step();
+        AnimationBank.handleEvent(GameEngine.menuTrack);
+        Game.menu(66);
+        assertTrue(Game.untilGame(6000));
+    }
+
+    @Test
+    public void theLeftSoftKeyPausesAndResumeGoesOnWithTheSameTimer() throws Exception {
+        Screen game = GameEngine.music;
+        Game.step();
+        long left = game.getTimerValue();
+        Game.press(-6);
+        assertEquals(47, GameScreen2.currentState);
+        assertEquals(1, GameEngine.soundMode);
+        assertTrue(game.isPaused());
+        Thread.sleep(600);
+        Game.press(53);
+        assertEquals(0, GameEngine.soundMode);
+        assertTrue(GameEngine.music == game);
+        assertFalse(game.isPaused());
+        assertTrue("the pause did not count", left - game.getTimerValue() < 300);
+    }
+
+    @Test
+    public void hidingTheGamePausesItToo() {
+        Game.screen.hideNotify();
+        assertEquals(47, GameScreen2.currentState);
+        assertTrue(GameEngine.music.isPaused());
+    }
+
+    @Test
+    public void mainMenuAsksFirst() {
+        Game.press(-6);
+        Game.press(56);
+        Game.press(56);
+        Game.press(53);
+        assertEquals(44, GameScreen2.currentState);
+        Game.press(53);
+        assertEquals("No: paused again", 47, GameScreen2.currentState);
+        Game.press(53);
+        assertEquals(44, GameScreen2.currentState);
+        Game.press(50);
+        Game.press(53);
+        assertEquals(5, GameScreen2.currentState);
+        assertEquals(null, GameEngine.music);
+    }
+
+    @Test
+    public void theChallengeGamePauseMenuCanRestart() {
+        GameScreen3.storyExtraUnlocked = true;
+        Game.menu(27);
+        Game.menu(31);
+        Game.step();
+        Game.engine.changeScreen(2);
+        Game.press(-6);
+        assertEquals(50, GameScreen2.currentState);
+        Game.press(56);
+        Game.press(53);
+        assertEquals(51, GameScreen2.currentState);
+        Game.press(50);
+        Game.press(53);
+        assertEquals("the challenge anew", 27, GameScreen2.currentState);
+    }
+
+    @Test
+    public void theStoryTextsPauseAndResumeOnTheirPage() {
+        Game.menu(9);
+        Game.step();
+        Game.press(-6);
+        assertEquals(37, GameScreen2.currentState);
+        Game.press(53);
+        assertEquals(9, GameScreen2.currentState);
+    }
+}

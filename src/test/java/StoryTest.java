@@ -1,0 +1,150 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(InEmulator.class)
+public class StoryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Game.start();
+        GameScreen3.deleteProgress();
+        Game.menu(5);
+        Game.press(53);
+    }
+
+    /** From the character list to her mini game, through her texts and the countdown. */
+    private static void play(int ups) throws Exception {
+        for (int i = 0; i < ups; i++) {
+            Game.press(50);
+        }
+        Game.press(53);
+        Game.step();
+        for (int i = 0; i < 3 && GameScreen2.currentState != 11; i++) {
+            Game.readThrough();
+        }
+        assertTrue(Game.untilGame(6000));
+    }
+
+    /** Wins or loses the round being played, then waits for the menu. */
+    private static void round(boolean win) throws Exception {
+        Game.end(win);
+        for (int i = 0; i < 100 && GameEngine.soundMode != 1; i++) {
+            Game.step();
+        }
+        Game.step();
+    }
+
+    @Test
+    public void aLockedCharacterCannotBeChosen() {
+        Game.press(56);
+        Game.press(53);
+        assertEquals(6, GameScreen2.currentState);
+        Game.press(-6);
+        assertEquals(6, GameScreen2.currentState);
+    }
+
+    @Test
+    public void aCharacterLoadsWithHerTextsThenHerGame() throws Exception {
+        Game.press(53);
+        Game.step();
+        assertEquals("the first-time text", 17, GameScreen2.currentState);
+        assertFalse(GameScreen3.unlockedFlags[0]);
+        Game.readThrough();
+        assertEquals("Are you ready?", 18, GameScreen2.currentState);
+        Game.readThrough();
+        assertEquals("the text before the game", 16, GameScreen2.currentState);
+        Game.readThrough();
+        assertEquals("loaded, the countdown", 11, GameScreen2.currentState);
+        Thread.sleep(3000);
+        Game.step();
+        assertEquals(11, GameScreen2.currentState);
+        assertTrue(Game.untilGame(2000));
+        assertEquals(0, GameEngine.soundMode);
+        assertTrue(GameEngine.music instanceof Gameplay);
+        assertEquals(21, GameEngine.menuTrack);
+        assertEquals(0, GameEngine.stageIndex);
+        GameScreen3.loadProgress();
+        assertFalse("saved", GameScreen3.unlockedFlags[0]);
+
+        Game.menu(6);
+        Game.press(53);
+        Game.step();
+        assertEquals("the later text", 9, GameScreen2.currentState);
+    }
+
+    @Test
+    public void threeWinsUnlockTheNextCharacter() throws Exception {
+        play(0);
+        for (int stage = 1; stage < 3; stage++) {
+            round(true);
+            assertEquals("Level Up!", 12, GameScreen2.currentState);
+            assertEquals(stage, GameEngine.stageIndex);
+            assertTrue(Game.untilGame(6000));
+            assertEquals(stage, Game.getInt(GameEngine.music, "mode"));
+        }
+        round(true);
+        assertEquals("Congratulations!", 21, GameScreen2.currentState);
+        Game.press(-7);
+        assertEquals("the story's end", 13, GameScreen2.currentState);
+        Game.readThrough();
+        assertEquals(6, GameScreen2.currentState);
+        assertTrue(GameScreen3.firstPlayFlags[1]);
+        GameScreen3.loadProgress();
+        assertTrue("saved", GameScreen3.firstPlayFlags[1]);
+        Game.press(53);
+        assertEquals("Belle can be chosen", 17, GameScreen2.currentState);
+        assertEquals(1, GameScreen2.selectedCharacter);
+    }
+
+    @Test
+    public void theFourthCharacterUnlocksChallenge() throws Exception {
+        GameScreen3.firstPlayFlags[3] = true;
+        play(1);
+        assertEquals(3, GameScreen2.selectedCharacter);
+        for (int i = 0; i < 2; i++) {
+            round(true);
+            assertTrue(Game.untilGame(6000));
+        }
+        round(true);
+        Game.press(-7);
+        Game.readThrough();
+        assertEquals(5, GameScreen2.currentState);
+        assertTrue(GameScreen3.storyExtraUnlocked);
+        GameScreen3.loadProgress();
+        assertTrue("saved", GameScreen3.storyExtraUnlocked);
+    }
+
+    @Test
+    public void aLossCostsAHeartAndReplaysTheRound() throws Exception {
+        play(0);
+        Screen game = GameEngine.music;
+        round(false);
+        assertEquals(19, GameScreen2.currentState);
+        assertEquals(2, GameScreen3.reserved);
+        assertTrue(Game.untilGame(8000));
+        assertTrue("the same round again", GameEngine.music == game);
+        assertEquals(1, Game.getInt(game, "currentState"));
+        assertEquals(0, GameEngine.stageIndex);
+    }
+
+    @Test
+    public void noHeartLeftIsGameOverThenTryAgain() throws Exception {
+        play(0);
+        GameScreen3.reserved = 1;
+        round(false);
+        assertTrue("Game Over", Game.stepUntil(14, 5000));
+        assertTrue("Try Again?", Game.stepUntil(20, 5000));
+        Game.press(53);
+        assertEquals("Yes reloads her", 9, GameScreen2.currentState);
+        assertEquals(3, GameScreen3.reserved);
+        Game.menu(20);
+        Game.press(56);
+        Game.press(53);
+        assertEquals("No: the list", 6, GameScreen2.currentState);
+    }
+}
