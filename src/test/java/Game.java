@@ -89,6 +89,17 @@ public final class Game implements Screen {
         }
     }
 
+    /** One frame of a mini game on its own: the key held through it, or none. */
+    public static void play(Screen game, int keyCode) {
+        if (keyCode != 0) {
+            screen.keyPressed(keyCode);
+        }
+        game.tick();
+        game.update();
+        game.paint(image.getGraphics());
+        screen.keyReleased(keyCode);
+    }
+
     /** A key press held for one tick, then released. */
     public static void press(int keyCode) {
         screen.keyPressed(keyCode);
@@ -133,7 +144,13 @@ public final class Game implements Screen {
     }
 
     public static int getInt(Object target, String name) throws Exception {
-        return ((Integer) get(target, name)).intValue();
+        return ((Number) get(target, name)).intValue();
+    }
+
+    public static void set(Object target, String name, int value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(target, value);
     }
 
     public void tick() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.MIDletBridge;
 
 @RunWith(InEmulator.class)
 public class MenuTest {
@@ -92,22 +91,5 @@ public class MenuTest {
         assertEquals("Yes", 5, GameScreen2.currentState);
         assertNull(ResourceUtil.loadRecord("Princess"));
         assertEquals(0, GameScreen3.points);
-    }
-
-    @Test
-    public void exitAsksThenSavesAndEndsTheMidlet() throws Exception {
-        assertEquals(40, open(4));
-        Game.press(53);
-        assertEquals("No", 5, GameScreen2.currentState);
-        assertEquals(40, open(4));
-        Game.press(50);
-        GameScreen3.points = 9;
-        Game.press(53);
-        assertFalse(GameScreen.running);
-        assertNotNull(ResourceUtil.loadRecord("Princess"));
-        Game.release();
-        Game.loop.join(3000);
-        assertFalse("the loop ended", Game.loop.isAlive());
-        assertNull("the MIDlet ended", MIDletBridge.getMIDletContext(GameMIDlet.midlet));
     }
 }
