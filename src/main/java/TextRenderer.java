@@ -22,8 +22,8 @@ public final class TextRenderer {
 
 	public final void initCharWidths() {
 
-		// 91 entries cover codes 32 to 122 (' ' to 'z'). Other characters index outside
-		// charWidths.
+		// 91 entries cover codes 32 to 122 (' ' to 'z'). Other characters are measured by the
+		// font.
 		int length = 91;
 
 		byte[] widths = new byte[length];
@@ -98,14 +98,14 @@ public final class TextRenderer {
 			startPos = endPos;
 
 			// skip the spaces at the start of the next line
-			while (rawText.charAt(startPos) == ' ') {
+			while (startPos < rawText.length() && rawText.charAt(startPos) == ' ') {
 
 				startPos++;
-				if (rawText.charAt(startPos) == '\n') {
+				if (startPos < rawText.length() && rawText.charAt(startPos) == '\n') {
 					startPos++;
 				}
 
-				if (rawText.charAt(startPos) == '\\' && rawText.charAt(startPos) == 'n') {
+				if (rawText.startsWith("\\n", startPos)) {
 					startPos += 2;
 				}
 			}
@@ -118,7 +118,7 @@ public final class TextRenderer {
 				endPos++;
 			}
 
-			if (endPos < rawText.length() && rawText.charAt(endPos) == '\\' && rawText.charAt(endPos + 1) == 'n') {
+			if (rawText.startsWith("\\n", endPos)) {
 				endPos += 2;
 			}
 		}
@@ -155,8 +155,8 @@ public final class TextRenderer {
 			return nextBreak;
 		}
 
-		// extend the line word by word while it still fits
-		while (measureLine(rawText.substring(startPos, spaceIdx)) < maxWidth) {
+		// extend the line word by word while it still fits; the first word always stands
+		while (nextBreak == startPos || measureLine(rawText.substring(startPos, spaceIdx)) < maxWidth) {
 			nextBreak = spaceIdx;
 
 			// Stops on the line break or at the end, leaving the break for wrapText to step over.
@@ -187,7 +187,7 @@ public final class TextRenderer {
 			if (text.charAt(i) == '\n')
 				break;
 
-			byte charWidth = charWidths[text.charAt(i) - ' '];
+			byte charWidth = charWidth(text.charAt(i));
 			if (charWidth == 0) {
 				totalWidth += spaceWidth;
 			} else {
@@ -196,6 +196,10 @@ public final class TextRenderer {
 		}
 
 		return totalWidth - letterSpacing;
+	}
+
+	private byte charWidth(char c) {
+		return c < ' ' || c > 'z' ? (byte) font.charWidth(c) : charWidths[c - ' '];
 	}
 
 	private void drawLine(Graphics g, String text, int x, int y, int maxWidth, int clipBottom, int anchor) {
@@ -218,7 +222,7 @@ public final class TextRenderer {
 
 			for (int i = 0; i < textLen; i++) {
 
-				byte charWidth = charWidths[text.charAt(i) - ' '];
+				byte charWidth = charWidth(text.charAt(i));
 
 				if (charWidth == 0) {
 
@@ -249,7 +253,7 @@ public final class TextRenderer {
 
 			for (int i = 0; i < textLen; i++) {
 
-				byte charWidth = charWidths[text.charAt(i) - ' '];
+				byte charWidth = charWidth(text.charAt(i));
 
 				if (charWidth == 0) {
 

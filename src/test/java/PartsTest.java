@@ -35,6 +35,20 @@ public class PartsTest {
         assertTrue(Game.count(0xF4FF44, 10, 10, width, renderer.lineHeight + 3) > 5);
     }
 
+    @Test(timeout = 10000)
+    public void textRendererTakesLongWordsTrailingSpacesAndOtherCharacters() {
+        TextRenderer renderer = GameScreen3.renderer;
+        assertArrayEquals("a word wider than the line stands alone", new String[] {"unbreakable", "word"},
+                renderer.wrapText("unbreakable word", renderer.getTextWidth("unbreakable") - 1));
+        assertEquals("abc", renderer.wrapText("abc   ", renderer.getTextWidth("abc") + 1)[0]);
+        assertEquals(renderer.font.charWidth('{'), renderer.getTextWidth("{"));
+        assertArrayEquals(new String[] {"a{b"}, renderer.wrapText("a{b", 200));
+        GameScreen3.setFullClip(Game.image.getGraphics());
+        Game.image.getGraphics().fillRect(0, 0, 128, 128);
+        renderer.drawText(Game.image.getGraphics(), "{W", 10, 10);
+        assertTrue("the glyphs after it are drawn", Game.count(0xF4FF44, 10, 10, 40, renderer.lineHeight + 3) > 5);
+    }
+
     @Test
     public void resourceUtilSplitsAndLoads() {
         assertArrayEquals(new String[] {"a", "b"}, ResourceUtil.splitString("a,b,", ','));
