@@ -23,7 +23,7 @@ public final class ResourceUtil {
 		int length = 0;
 
 		
-		int i = 0;
+		int i = -1;
 
 		
 		int j = 0;
@@ -100,13 +100,19 @@ public final class ResourceUtil {
 			if (newRecordStore) {
 
 				rs = RecordStore.openRecordStore(recordStoreName, true);
-				rs.addRecord(buf, offset, length);
-				rs.closeRecordStore();
+				try {
+					rs.addRecord(buf, offset, length);
+				} finally {
+					rs.closeRecordStore();
+				}
 			} else {
 
 				rs = RecordStore.openRecordStore(recordStoreName, false);
-				rs.setRecord(1, buf, offset, length);
-				rs.closeRecordStore();
+				try {
+					rs.setRecord(1, buf, offset, length);
+				} finally {
+					rs.closeRecordStore();
+				}
 			}
 		} catch (Exception exception) {
 
@@ -120,8 +126,12 @@ public final class ResourceUtil {
 		try {
 			// Returns null when the store does not exist.
 			RecordStore rs = RecordStore.openRecordStore(recordStoreName, false);
-			byte[] data = rs.getRecord(1);
-			rs.closeRecordStore();
+			byte[] data;
+			try {
+				data = rs.getRecord(1);
+			} finally {
+				rs.closeRecordStore();
+			}
 
 			System.gc();
 
