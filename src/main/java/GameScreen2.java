@@ -599,9 +599,11 @@ public final class GameScreen2 implements Screen {
 			case 21:
 				if ( GameScreen.getKeyState() == 1024 ) setState( 37 );
 				if ( GameScreen.getKeyState() != 256 && GameScreen.getKeyState() != 2048 ) {
+					GameScreen.clearKeys();
 					break;
 				}
 				setState( 13 );
+				GameScreen.clearKeys();
 				break;
 
 			// Challenge
@@ -1587,7 +1589,7 @@ public final class GameScreen2 implements Screen {
 			// The group is pick % 20 / 4, so picks 4..7 share group 1. After 5 then 6, a draw of 7
 			// is rejected.
 			return true;
-		} else if ( ( recentPicks[0] % 20 / 4 ) == ( recentPicks[1] % 20 / 4 ) && ( pick % 20 / 4 ) == ( recentPicks[1] % 20 / 4 ) ) return true;
+		} else if ( recentPicks[1] != -1 && ( recentPicks[0] % 20 / 4 ) == ( recentPicks[1] % 20 / 4 ) && ( pick % 20 / 4 ) == ( recentPicks[1] % 20 / 4 ) ) return true;
 
 		return false;
 	}

@@ -738,9 +738,9 @@ public final class LevelScreen implements Screen {
    * whole-pixel x changes, which is enough because dropProjectile moves y alone.
    */
   private void centerProjectile() {
-    if (this.projectileX[this.currentIndex] + 2 < this.centerX - 27 + 26 - 2) {
+    if (this.projectileX[this.currentIndex] < this.centerX - 27 + 26 - 2) {
       this.projectileX[this.currentIndex] = this.centerX - 27 + 26 - 2;
-    } else if (this.projectileX[this.currentIndex] + 2 > this.centerX - 27 + 26 - 2) {
+    } else if (this.projectileX[this.currentIndex] > this.centerX - 27 + 26 - 2) {
       this.projectileX[this.currentIndex] = this.centerX - 27 + 26 - 2;
     } 
   }
