@@ -1,24 +1,24 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drives the active screen: the menu (GameScreen2), the story mode's mini game (music) or the
- * challenge mode's one (sfx), as soundMode says, and switches between them.
+ * Drives the active screen: the menu (GameScreen2), the story mode's mini game (storyGame) or the
+ * challenge mode's one (challengeGame), as screenMode says, and switches between them.
  */
 public final class GameEngine {
 
-    public static Screen music;
-    public static Screen sfx;
-    public static int menuTrack;
+    public static Screen storyGame;
+    public static Screen challengeGame;
+    public static int gameEvent;
     public static int stageIndex;
     // 1 the menu, 0 the story game, 2 the challenge game
-    public static int soundMode = 1;
+    public static int screenMode = 1;
     // Set when a game is paused, so that Resume in the pause menus resumes it.
-    public static boolean soundOn = false;
+    public static boolean gamePaused = false;
     // 1 makes GameScreen wait for each paint, so paint never runs beside tick and update.
     public static int renderMode = 1;
     // What the countdowns of states 11 and 28 show once 2999 ms have passed: "1".
-    public static long pauseCountdown = 2999;
-    public static long resetCountdown = 2999;
+    public static long storyCountdownEnd = 2999;
+    public static long challengeCountdownEnd = 2999;
 
     // The game event of each of the four levels (characters).
     private static final int[] levelEvents = {21, 7, 15, 21};
@@ -32,18 +32,18 @@ public final class GameEngine {
     }
 
     private Screen current() {
-        switch (soundMode) {
+        switch (screenMode) {
             case 0:
-                return music;
+                return storyGame;
             case 2:
-                return sfx;
+                return challengeGame;
             default:
                 return menu;
         }
     }
 
     public void tick() {
-        if (soundMode != 1 && GameScreen.getKeyState() == 1024) {
+        if (screenMode != 1 && GameScreen.getKeyState() == 1024) {
             hide();
         } else {
             current().tick();
@@ -66,22 +66,22 @@ public final class GameEngine {
      * Pauses the active game and opens the menu's pause menu: 47 in story mode, 50 in challenge.
      */
     public void hide() {
-        if (soundMode != 1) {
+        if (screenMode != 1) {
             current().pause();
-            soundOn = true;
-            menu.setState(soundMode == 0 ? 47 : 50);
+            gamePaused = true;
+            menu.setState(screenMode == 0 ? 47 : 50);
         }
     }
 
     public void changeScreen(int mode) {
         if (mode == 2) {
-            sfx = loadTrack(menuTrack, stageIndex);
+            challengeGame = loadGame(gameEvent, stageIndex);
         }
-        AnimationBank.handleEventEnd(menuTrack);
-        soundMode = mode;
+        AnimationBank.handleEventEnd(gameEvent);
+        screenMode = mode;
     }
 
-    public static Screen loadTrack(int event, int stage) {
+    public static Screen loadGame(int event, int stage) {
         if (event == 21) {
             return new Gameplay(21, stage);
         }
@@ -97,12 +97,12 @@ public final class GameEngine {
     }
 
     public static void setStage(int level, int stage) {
-        menuTrack = getLevelId(level);
+        gameEvent = getLevelId(level);
         stageIndex = stage;
     }
 
-    public static void releaseAudio() {
-        music = null;
+    public static void releaseStoryGame() {
+        storyGame = null;
     }
 
     /**

@@ -1,23 +1,23 @@
 /**
  * What follows a mini game's end caption: the menu becomes the active screen again, in the state
- * that goes on from the win or the loss of the story (soundMode 0) or challenge (2) game.
+ * that goes on from the win or the loss of the story (screenMode 0) or challenge (2) game.
  */
 public final class GameFlow {
 
-    public static void onStoryTimerEnd() {
-        if (GameEngine.soundMode == 0) {
+    public static void onWinTimerEnd() {
+        if (GameEngine.screenMode == 0) {
             showMenu(56);
         } else {
-            GameScreen3.spare++;
+            GameScreen3.challengeRound++;
             showMenu(57);
         }
     }
 
-    public static void onChallengeTimerEnd() {
-        if (GameEngine.soundMode == 0) {
-            GameScreen3.reserved--;
+    public static void onLossTimerEnd() {
+        if (GameEngine.screenMode == 0) {
+            GameScreen3.hearts--;
             showMenu(19);
-        } else if (GameScreen3.spare > GameScreen3.points) {
+        } else if (GameScreen3.challengeRound > GameScreen3.bestRecord) {
             showMenu(34);
         } else {
             showMenu(33);
@@ -25,7 +25,7 @@ public final class GameFlow {
     }
 
     private static void showMenu(int state) {
-        GameEngine.soundMode = 1;
+        GameEngine.screenMode = 1;
         GameMIDlet.midlet.game.engine.menu.setState(state);
     }
 }

@@ -13,7 +13,7 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
     public static int screenWidth, screenHeight;
     public static int keyState = 0;
     public static boolean running = true;
-    public static boolean initialized = false;
+    public static boolean cheatsEnabled = false;
 
     public GameScreen() {
         init(0, 0);

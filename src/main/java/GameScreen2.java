@@ -137,8 +137,8 @@ public final class GameScreen2 implements Screen {
 				ticks = 0;
 				break;
 			case 5:
-				// Entering the main menu drops the title image, animations, sfx, story texts and
-				// audio, then runs the garbage collector.
+				// Entering the main menu drops the title image, animations, both mini games and the
+				// story texts, then runs the garbage collector.
 				clearCaches();
 				titleImage = null;
 				releaseAndGc();
@@ -192,7 +192,7 @@ public final class GameScreen2 implements Screen {
 			case 19:
 				ticks = 0;
 				cursor = 0;
-				GameEngine.music.init( GameEngine.menuTrack, GameEngine.stageIndex / 1 );
+				GameEngine.storyGame.init( GameEngine.gameEvent, GameEngine.stageIndex / 1 );
 				break;
 
 			case 20:
@@ -204,15 +204,15 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 26:
-				// spare is shown as "Round:" in paintStats and restarts at 0 with each challenge.
-				// resetPicks clears the repeat history that state 31 checks.
-				GameScreen3.spare = 0;
+				// challengeRound is shown as "Round:" in paintStats and restarts at 0 with each
+				// challenge. resetPicks clears the repeat history that state 31 checks.
+				GameScreen3.challengeRound = 0;
 				setText( GameScreen3.challengeFirstText );
 				resetPicks();
 				break;
 
 			case 27:
-				GameScreen3.spare = 0;
+				GameScreen3.challengeRound = 0;
 				setText( GameScreen3.challengeText );
 				resetPicks();
 				break;
@@ -225,8 +225,8 @@ public final class GameScreen2 implements Screen {
 			case 30:
 				cursor = 0;
 
-				// Stores spare into bestPoints, shown as "Last Record", and saves it.
-				GameScreen3.bestPoints = GameScreen3.spare;
+				// Stores challengeRound into lastRecord, shown as "Last Record", and saves it.
+				GameScreen3.lastRecord = GameScreen3.challengeRound;
 				GameScreen3.saveProgress();
 				break;
 
@@ -240,9 +240,9 @@ public final class GameScreen2 implements Screen {
 
 			case 34:
 				ticks = 0;
-				// Stores spare into points, shown as "Best Record", and saves it. The message
-				// started here is advanced by update and drawn by paint while in this state.
-				GameScreen3.points = GameScreen3.spare;
+				// Stores challengeRound into bestRecord, shown as "Best Record", and saves it. The
+				// message started here is advanced by update and drawn by paint while in this state.
+				GameScreen3.bestRecord = GameScreen3.challengeRound;
 				GameScreen3.saveProgress();
 				GameScreen3.startMessage( centerY - 35, "New Record!" );
 				break;
@@ -299,7 +299,7 @@ public final class GameScreen2 implements Screen {
 
 			case 47:
 				GameScreen.clearKeys();
-				GameEngine.soundMode = 1;
+				GameEngine.screenMode = 1;
 				cursor = 0;
 				break;
 
@@ -312,7 +312,7 @@ public final class GameScreen2 implements Screen {
 
 			case 50:
 				GameScreen.clearKeys();
-				GameEngine.soundMode = 1;
+				GameEngine.screenMode = 1;
 				cursor = 0;
 				break;
 
@@ -379,19 +379,19 @@ public final class GameScreen2 implements Screen {
 
 			case 5:
 				// These key codes move the cursor back one entry, wrapping from 0 to the last.
-				// There are six entries (0..5) when storyExtraUnlocked adds "Challenge" and five
+				// There are six entries (0..5) when challengeUnlocked adds "Challenge" and five
 				// (0..4) otherwise, matching mainMenuItems and menuItems.
 				if ( GameScreen.getKeyState() == 1 || GameScreen.getKeyState() == 32768 ) {
 					if ( cursor > 0 ) {
 						cursor--;
 					} else if ( cursor == 0 ) {
-						if (GameScreen3.storyExtraUnlocked)
+						if (GameScreen3.challengeUnlocked)
 						cursor = 5;
 						else
 						cursor = 4;
 				}}
 				if ( GameScreen.getKeyState() == 2 || GameScreen.getKeyState() == -1024  ) {
-					if (GameScreen3.storyExtraUnlocked) {
+					if (GameScreen3.challengeUnlocked) {
 					if ( cursor < 5 ) {
 						cursor++;
 					} else if ( cursor == 5 ) {
@@ -405,7 +405,7 @@ public final class GameScreen2 implements Screen {
 				}
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					// With "Challenge" in the list, every later entry moves down one index, so
-					// each case branches on storyExtraUnlocked. Keep this mapping in step with the
+					// each case branches on challengeUnlocked. Keep this mapping in step with the
 					// two item arrays.
 					switch ( cursor ) {
 						case 0:
@@ -413,13 +413,13 @@ public final class GameScreen2 implements Screen {
 							setState( 6 );
 							break;
 						case 1:
-							if (GameScreen3.storyExtraUnlocked) {
-								// When GameScreen3.sfxOn is set, the challenge opens with state 26
-								// and the flag is cleared and saved. Every later entry uses 27.
-								if (GameScreen3.sfxOn)
+							if (GameScreen3.challengeUnlocked) {
+								// When challengeFirstAttempt is set, the challenge opens with state 26 and
+								// the flag is cleared and saved. Every later entry uses 27.
+								if (GameScreen3.challengeFirstAttempt)
 								{
 									setState(26);
-									GameScreen3.sfxOn = false;
+									GameScreen3.challengeFirstAttempt = false;
 									GameScreen3.saveProgress();
 								}
 								else {
@@ -432,7 +432,7 @@ public final class GameScreen2 implements Screen {
 							}
 							break;
 						case 2:
-							if (GameScreen3.storyExtraUnlocked)
+							if (GameScreen3.challengeUnlocked)
 							{
 								setState(35);
 								}
@@ -442,7 +442,7 @@ public final class GameScreen2 implements Screen {
 								}
 							break;
 						case 3:
-							if (GameScreen3.storyExtraUnlocked) {
+							if (GameScreen3.challengeUnlocked) {
 								setState(39);
 								}
 							else {
@@ -450,7 +450,7 @@ public final class GameScreen2 implements Screen {
 								}
 							break;
 						case 4:
-							if (GameScreen3.storyExtraUnlocked)
+							if (GameScreen3.challengeUnlocked)
 							{
 								setState(36);
 								}
@@ -485,9 +485,9 @@ public final class GameScreen2 implements Screen {
 					setState( 5 );
 				}
 				// Locked characters can be highlighted but not chosen: the confirm keys only act
-				// when firstPlayFlags[cursor] is set.
+				// when unlockedCharacters[cursor] is set.
 				if ( ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 )
-					&& GameScreen3.firstPlayFlags[cursor] ) {
+					&& GameScreen3.unlockedCharacters[cursor] ) {
 					switch ( cursor ) {
 						case 0:
 							// setState(10) only resets loadProgress, so setting the character
@@ -516,7 +516,7 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 9:
-				if ( GameScreen.getKeyState() == 8192 && GameScreen.initialized ) {
+				if ( GameScreen.getKeyState() == 8192 && GameScreen.cheatsEnabled ) {
 					selectCharacter();
 				}
 				if ( GameScreen.getKeyState() == 1024 ) setState( 37 );
@@ -559,7 +559,7 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 17:
-				if ( GameScreen.getKeyState() == 8192 && GameScreen.initialized ) {
+				if ( GameScreen.getKeyState() == 8192 && GameScreen.cheatsEnabled ) {
 					selectCharacter();
 				}
 				if ( GameScreen.getKeyState() == 1024 ) setState( 37 );
@@ -678,7 +678,7 @@ public final class GameScreen2 implements Screen {
 					// Returning to the main menu puts the cursor back on the entry that opened
 					// this screen: index 2 with "Challenge" present, 1 without. This must follow
 					// setState(5), which resets cursor to 0.
-					if (GameScreen3.storyExtraUnlocked)
+					if (GameScreen3.challengeUnlocked)
 					cursor = 2;
 					else
 					cursor = 1;
@@ -689,7 +689,7 @@ public final class GameScreen2 implements Screen {
 			case 36:
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					setState( 5 );
-					if (GameScreen3.storyExtraUnlocked)
+					if (GameScreen3.challengeUnlocked)
 					cursor = 4;
 					else
 					cursor = 3;
@@ -779,7 +779,7 @@ public final class GameScreen2 implements Screen {
 			case 39:
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					setState( 5 );
-					if (GameScreen3.storyExtraUnlocked)
+					if (GameScreen3.challengeUnlocked)
 					cursor = 3;
 					else
 					cursor = 2;
@@ -804,7 +804,7 @@ public final class GameScreen2 implements Screen {
 						GameScreen.running = false;
 					} else {
 						setState( 5 );	
-						if (GameScreen3.storyExtraUnlocked)
+						if (GameScreen3.challengeUnlocked)
 						cursor = 5;
 					else
 						cursor = 4;
@@ -927,9 +927,9 @@ public final class GameScreen2 implements Screen {
 			case 47:
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					if ( cursor == 0 ) {
-						GameEngine.soundMode = 0;
-						if(GameEngine.soundOn){
-							GameEngine.music.resume();}
+						GameEngine.screenMode = 0;
+						if(GameEngine.gamePaused){
+							GameEngine.storyGame.resume();}
 					}
 					if ( cursor == 1 ) {
 						setState( 67 );
@@ -939,9 +939,9 @@ public final class GameScreen2 implements Screen {
 					}
 				}
 				if ( GameScreen.getKeyState() == 2048 ) {
-					GameEngine.soundMode = 0;
-					if(GameEngine.soundOn){
-						GameEngine.music.resume();}
+					GameEngine.screenMode = 0;
+					if(GameEngine.gamePaused){
+						GameEngine.storyGame.resume();}
 				}
 				if ( GameScreen.getKeyState() == 1 || GameScreen.getKeyState() == 32768 ) {
 					if ( cursor > 0 ) {
@@ -998,9 +998,9 @@ public final class GameScreen2 implements Screen {
 			case 50:
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					if ( cursor == 0 ) {
-						GameEngine.soundMode = 2;
-						if(GameEngine.soundOn){
-							GameEngine.sfx.resume();}
+						GameEngine.screenMode = 2;
+						if(GameEngine.gamePaused){
+							GameEngine.challengeGame.resume();}
 					}
 					if ( cursor == 1 ) {
 						setState(51);
@@ -1013,9 +1013,9 @@ public final class GameScreen2 implements Screen {
 					}
 				}
 				if ( GameScreen.getKeyState() == 2048 ) {
-					GameEngine.soundMode = 2;
-					if(GameEngine.soundOn){
-						GameEngine.sfx.resume();}
+					GameEngine.screenMode = 2;
+					if(GameEngine.gamePaused){
+						GameEngine.challengeGame.resume();}
 				}
 				if ( GameScreen.getKeyState() == 1 || GameScreen.getKeyState() == 32768 ) {
 					if ( cursor > 0 ) {
@@ -1145,11 +1145,11 @@ public final class GameScreen2 implements Screen {
 					
 					loadProgress = 100;
 					owner.display.refresh();
-					// When unlockedFlags is set for the character, state 17 is shown and the flag
-					// is cleared and saved at once. Later loads of that character go to state 9.
-					if(GameScreen3.unlockedFlags[0]) {
+					// When firstAttemptFlags is set for the character, state 17 is shown and the
+					// flag is cleared and saved at once. Later loads of that character go to state 9.
+					if(GameScreen3.firstAttemptFlags[0]) {
 						setState(17);
-						GameScreen3.unlockedFlags[0] = false;
+						GameScreen3.firstAttemptFlags[0] = false;
 						GameScreen3.saveProgress();
 					}
 					else {
@@ -1161,9 +1161,9 @@ public final class GameScreen2 implements Screen {
 					loadProgress = 100;
 					owner.display.refresh();
 					GameEngine.setStage( 1 );
-					if(GameScreen3.unlockedFlags[1]) {
+					if(GameScreen3.firstAttemptFlags[1]) {
 						setState(17);
-						GameScreen3.unlockedFlags[1] = false;
+						GameScreen3.firstAttemptFlags[1] = false;
 						GameScreen3.saveProgress();
 					}
 					else {
@@ -1176,9 +1176,9 @@ public final class GameScreen2 implements Screen {
 					loadProgress = 100;
 					owner.display.refresh();
 					GameEngine.setStage( 2 );
-					if(GameScreen3.unlockedFlags[2]) {
+					if(GameScreen3.firstAttemptFlags[2]) {
 						setState(17);
-						GameScreen3.unlockedFlags[2] = false;
+						GameScreen3.firstAttemptFlags[2] = false;
 						GameScreen3.saveProgress();
 					}
 					else {
@@ -1190,9 +1190,9 @@ public final class GameScreen2 implements Screen {
 					loadProgress = 100;
 					owner.display.refresh();
 					GameEngine.setStage( 3 );
-					if(GameScreen3.unlockedFlags[3]) {
+					if(GameScreen3.firstAttemptFlags[3]) {
 						setState(17);
-						GameScreen3.unlockedFlags[3] = false;
+						GameScreen3.firstAttemptFlags[3] = false;
 						GameScreen3.saveProgress();
 							}
 					else {
@@ -1202,9 +1202,9 @@ public final class GameScreen2 implements Screen {
 					default:
 					break;
 				}
-				// reserved is the heart count drawn by paintLives and is restarted at 3 on each
+				// hearts is the count drawn by paintLives and is restarted at 3 on each
 				// character load. checkReady goes to state 14 once it is 0 or less.
-				GameScreen3.reserved = 3;
+				GameScreen3.hearts = 3;
 				break;
 
 			case 11:
@@ -1325,12 +1325,12 @@ public final class GameScreen2 implements Screen {
 			AnimationBank.releaseAll();
 			loadProgress = 40;
 			owner.display.refresh();
-			AnimationBank.handleEvent( GameEngine.menuTrack );
+			AnimationBank.handleEvent( GameEngine.gameEvent );
 		loadProgress = 80;
 		owner.display.refresh();
 		loadProgress = 100;
 		owner.display.refresh();
-		GameEngine.music = GameEngine.loadTrack( GameEngine.menuTrack , GameEngine.stageIndex );
+		GameEngine.storyGame = GameEngine.loadGame( GameEngine.gameEvent , GameEngine.stageIndex );
 		loadProgress = 100;
 		owner.display.refresh();
 		setState( 11 );
@@ -1384,7 +1384,7 @@ public final class GameScreen2 implements Screen {
 				if ( elapsedTime < 2999 ) {
 					paintCountdown( graphics, elapsedTime );
 				} else {
-					paintCountdown( graphics, GameEngine.pauseCountdown );
+					paintCountdown( graphics, GameEngine.storyCountdownEnd );
 				}
 				break;
 
@@ -1460,7 +1460,7 @@ public final class GameScreen2 implements Screen {
 				if ( elapsedTime < 2999 ) {
 					paintCountdown( graphics, elapsedTime );
 				} else {
-					paintCountdown( graphics, GameEngine.resetCountdown );
+					paintCountdown( graphics, GameEngine.challengeCountdownEnd );
 				}
 				break;
 
@@ -1696,7 +1696,7 @@ public final class GameScreen2 implements Screen {
 
 	private static void releaseAll() {
 		GameScreen3.clearStoryTexts();
-		GameEngine.releaseAudio();
+		GameEngine.releaseStoryGame();
 	}
 
 	private void releaseAndGc() {
@@ -1708,7 +1708,7 @@ public final class GameScreen2 implements Screen {
 	private static void clearCaches() {
 		AnimationBank.releaseAll();
 
-		GameEngine.sfx = null;
+		GameEngine.challengeGame = null;
 	}
 
 	private void nextRound() {
@@ -1731,9 +1731,9 @@ public final class GameScreen2 implements Screen {
 	private static void paintStats( Graphics graphics ) {
 		GameScreen3.drawGradient( graphics, GameScreen3.colorsDark, 0, GameScreen.screenHeight );
 		GameScreen3.drawBottomBar( graphics );
-		GameScreen3.drawShadowedText( graphics, "Best Record: " + GameScreen3.points, centerX - 55, centerY - 59 );
-		GameScreen3.drawShadowedText( graphics, "Last Record: " + GameScreen3.bestPoints, centerX - 55, centerY - 39 );
-		GameScreen3.drawShadowedText( graphics, "Round: " + GameScreen3.spare, centerX - 55, centerY - 19 );
+		GameScreen3.drawShadowedText( graphics, "Best Record: " + GameScreen3.bestRecord, centerX - 55, centerY - 59 );
+		GameScreen3.drawShadowedText( graphics, "Last Record: " + GameScreen3.lastRecord, centerX - 55, centerY - 39 );
+		GameScreen3.drawShadowedText( graphics, "Round: " + GameScreen3.challengeRound, centerX - 55, centerY - 19 );
 	}
 
 	private void paintMenu( Graphics graphics ) {
@@ -1753,7 +1753,7 @@ public final class GameScreen2 implements Screen {
 			default:
 				break;
 		}
-		paintLives( graphics, GameScreen3.reserved );
+		paintLives( graphics, GameScreen3.hearts );
 	}
 
 	private static void paintHeadList( Graphics graphics, int[] palette, Image head ) {
@@ -1783,7 +1783,7 @@ public final class GameScreen2 implements Screen {
 		GameScreen3.drawGradient( graphics, GameScreen3.singleColor, 0, GameScreen.screenHeight );
 		paintFrame( graphics );
 		GameScreen3.drawBottomLeftBorder( graphics );
-		if(GameScreen3.storyExtraUnlocked) {
+		if(GameScreen3.challengeUnlocked) {
 			for ( int i = 0; i < mainMenuItems.length; i++ ) {
 				GameScreen3.drawPlainText( graphics, mainMenuItems[i], centerX - GameScreen3.font.stringWidth( mainMenuItems[i] ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 0 + 18 * i );
 			}
@@ -1805,10 +1805,10 @@ public final class GameScreen2 implements Screen {
 		GameScreen3.drawBottomLeftBorder( graphics );
 		GameScreen3.drawBottomRightBorder( graphics );
 		for ( int i = 0; i < characterNames.length; i++ ) {
-			String textDraw = GameScreen3.firstPlayFlags[i] ? characterNames[i] : "Locked";
+			String textDraw = GameScreen3.unlockedCharacters[i] ? characterNames[i] : "Locked";
 			GameScreen3.drawPlainText( graphics, textDraw, centerX - GameScreen3.font.stringWidth( textDraw ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 17 + 18 * i );
 		}
-		String selectedText = GameScreen3.firstPlayFlags[cursor] ? characterNames[cursor] : "Locked";
+		String selectedText = GameScreen3.unlockedCharacters[cursor] ? characterNames[cursor] : "Locked";
 		GameScreen3.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen3.font.stringWidth( selectedText ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 17 + 18 * cursor + 2 );
 	}
 
@@ -1871,11 +1871,11 @@ public final class GameScreen2 implements Screen {
 		// others unlock the next character and leave the cursor on it; setState(6) does not touch
 		// cursor, so the value set before it survives.
 		if ( selectedCharacter == 3 ) {
-			GameScreen3.storyExtraUnlocked = true;
+			GameScreen3.challengeUnlocked = true;
 			setState( 5 );
 			cursor = 0;
 		} else {
-		GameScreen3.firstPlayFlags[selectedCharacter + 1] = true;
+		GameScreen3.unlockedCharacters[selectedCharacter + 1] = true;
 		cursor = selectedCharacter + 1;
 		setState( 6 );
 		}
@@ -1885,20 +1885,20 @@ public final class GameScreen2 implements Screen {
 
 	private void checkReady() {
 		if ( ticks > 3000 ) {
-			if ( GameScreen3.reserved <= 0 ) {
+			if ( GameScreen3.hearts <= 0 ) {
 				setState( 14 );
 			} else setState( 11 );
 		}
 	}
 
 	private void paintReady( Graphics graphics ) {
-		paintLives( graphics, GameScreen3.reserved );
+		paintLives( graphics, GameScreen3.hearts );
 
 		// The frame index steps every four paints once ticks reach 250: 250 gives 0, 450 gives 1,
 		// and 1050 gives 4, which stops drawing. Below 250, integer division truncates toward
 		// zero. For example, ticks 0 gives -250 / 50 / 4 = -1, which paintHeart clamps to 0.
 		if ( ( ticks - 250 ) / 50 / 4 < 4 ) {
-			paintHeartAt( graphics, GameScreen3.reserved, ( ticks - 250 ) / 50 / 4 );
+			paintHeartAt( graphics, GameScreen3.hearts, ( ticks - 250 ) / 50 / 4 );
 			System.out.println( ( ticks - 250 ) / 50 / 4 );
 		}
 		// In state 19, ticks advance here once per paint, not in update. checkReady only reads
@@ -2048,10 +2048,10 @@ public final class GameScreen2 implements Screen {
 		setText( GameScreen3.miniGameText );
 	}
 
-	private void paintLives( Graphics graphics, int reserved ) {
-		for ( int i = 0; i < reserved; i++ ) {
+	private void paintLives( Graphics graphics, int hearts ) {
+		for ( int i = 0; i < hearts; i++ ) {
 			// Hearts sit 13 pixels apart, starting at centerX - 54. paintHeartAt uses the same
-			// spacing at index reserved, the slot right after the last drawn heart.
+			// spacing at index hearts, the slot right after the last drawn heart.
 			paintHeart( graphics, centerX - 63 + 9 + i * 13, centerY - 57 - 1, 0 );
 		}
 	}
@@ -2074,7 +2074,7 @@ public final class GameScreen2 implements Screen {
 		graphics.drawImage( heartImage, drawX - frameWidths[i] / 2 - frameOffsets[i], drawY - heartImage.getHeight() / 2, 20 );
 	}
 
-	private void paintHeartAt( Graphics graphics, int reserved, int frameIndex ) {
-		paintHeart( graphics, centerX - 63 + 9 + reserved * 13, centerY - 57 - 1, frameIndex );
+	private void paintHeartAt( Graphics graphics, int hearts, int frameIndex ) {
+		paintHeart( graphics, centerX - 63 + 9 + hearts * 13, centerY - 57 - 1, frameIndex );
 	}
 }

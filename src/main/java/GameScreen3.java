@@ -18,9 +18,9 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen3 {
 	public static Random random = new Random();
 
-	public static int storyTimer;
+	public static int winTimer;
 
-	public static int challengeTimer;
+	public static int lossTimer;
 
 	public static String[] rankTexts = {
 		"FANTASTIC", "NICE", "GOOD"
@@ -88,7 +88,7 @@ public final class GameScreen3 {
 
 	public static boolean exiting = false;
 
-	public static int reserved = 0;
+	public static int hearts = 0;
 
 	public static TextRenderer renderer;
 
@@ -101,16 +101,16 @@ public final class GameScreen3 {
 	public static String challengeFirstText;
 	public static String challengeText;
 
-	public static int spare = 0;
-	public static boolean[] firstPlayFlags = new boolean[4];
+	public static int challengeRound = 0;
+	public static boolean[] unlockedCharacters = new boolean[4];
 
-	public static boolean[] unlockedFlags = new boolean[4];
+	public static boolean[] firstAttemptFlags = new boolean[4];
 
-	public static boolean sfxOn = true;
-	public static boolean storyExtraUnlocked = false;
+	public static boolean challengeFirstAttempt = true;
+	public static boolean challengeUnlocked = false;
 
-	public static int points = 0;
-	public static int bestPoints = 0;
+	public static int bestRecord = 0;
+	public static int lastRecord = 0;
 
 	/**
 	 * bound must be positive; zero throws ArithmeticException.
@@ -119,41 +119,41 @@ public final class GameScreen3 {
 		return Math.abs(random.nextInt()) % bound;
 	}
 
-	private static void checkStoryTimer() {
+	private static void checkWinTimer() {
 		// At 50 per tick this is reached after 40 ticks. The callback then fires on every later
-		// tick until beginStory resets the timer.
-		if (storyTimer >= 2000) {
-			GameFlow.onStoryTimerEnd();
+		// tick until beginWin resets the timer.
+		if (winTimer >= 2000) {
+			GameFlow.onWinTimerEnd();
 		}
 	}
 
-	private static void checkChallengeTimer() {
-		// Same rule as the story timer; only beginChallenge resets it.
-		if (challengeTimer >= 2000) {
-			GameFlow.onChallengeTimerEnd();
+	private static void checkLossTimer() {
+		// Same rule as the win timer; only beginLoss resets it.
+		if (lossTimer >= 2000) {
+			GameFlow.onLossTimerEnd();
 		}
 	}
 
-	public static void beginStory(int avatarIdx) {
-		storyTimer = 0;
+	public static void beginWin(int avatarIdx) {
+		winTimer = 0;
 
 		pickRankText();
 	}
 
-	public static void beginChallenge() {
-		challengeTimer = 0;
+	public static void beginLoss() {
+		lossTimer = 0;
 
 		setRetryText();
 	}
 
-	public static void advanceStoryTimer() {
-		storyTimer += 50;
-		checkStoryTimer();
+	public static void advanceWinTimer() {
+		winTimer += 50;
+		checkWinTimer();
 	}
 
-	public static void advanceChallengeTimer() {
-		challengeTimer += 50;
-		checkChallengeTimer();
+	public static void advanceLossTimer() {
+		lossTimer += 50;
+		checkLossTimer();
 	}
 
 	private static void drawImagePart(Graphics g, Image srcImg, int srcX, int srcY, int width, int height, int rotation, int destX, int destY) {
@@ -346,33 +346,34 @@ public final class GameScreen3 {
 	}
 
 	/**
-	 * Layout, 18 bytes: 4 unlocked flags, 4 first-play flags, storyExtraUnlocked, sfxOn, then
-	 * points and bestPoints as 4-byte ints. loadProgress must read in the same order.
+	 * Layout, 18 bytes: 4 first-attempt flags, 4 unlocked flags, challengeUnlocked,
+	 * challengeFirstAttempt, then bestRecord and lastRecord as 4-byte ints. loadProgress must read
+	 * in the same order.
 	 */
 	public static void saveProgress() {
 		try {
 
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream dis = new DataOutputStream(bais);
-			for (int i = 0; i < unlockedFlags.length; i++) {
-				dis.writeBoolean(unlockedFlags[i]);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			for (int i = 0; i < firstAttemptFlags.length; i++) {
+				dos.writeBoolean(firstAttemptFlags[i]);
 			}
-			for (int i = 0; i < firstPlayFlags.length; i++) {
-				dis.writeBoolean(firstPlayFlags[i]);
+			for (int i = 0; i < unlockedCharacters.length; i++) {
+				dos.writeBoolean(unlockedCharacters[i]);
 			}
 
-			dis.writeBoolean(storyExtraUnlocked);
+			dos.writeBoolean(challengeUnlocked);
 
-			dis.writeBoolean(sfxOn);
+			dos.writeBoolean(challengeFirstAttempt);
 
-			dis.writeInt(points);
-			dis.writeInt(bestPoints);
-			byte[] buf = bais.toByteArray();
+			dos.writeInt(bestRecord);
+			dos.writeInt(lastRecord);
+			byte[] buf = baos.toByteArray();
 
 			ResourceUtil.saveRecord("Princess", buf, 0, buf.length);
 
-			dis.close();
-			bais.close();
+			dos.close();
+			baos.close();
 		} catch (Exception exception) {
 			System.out.println("save rms error!!!");
 			exception.printStackTrace();
@@ -392,16 +393,16 @@ public final class GameScreen3 {
 			ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(bais);
 
-			for (int i = 0; i < unlockedFlags.length; i++) {
-				unlockedFlags[i] = dis.readBoolean();
+			for (int i = 0; i < firstAttemptFlags.length; i++) {
+				firstAttemptFlags[i] = dis.readBoolean();
 			}
-			for (int i = 0; i < firstPlayFlags.length; i++) {
-				firstPlayFlags[i] = dis.readBoolean();
+			for (int i = 0; i < unlockedCharacters.length; i++) {
+				unlockedCharacters[i] = dis.readBoolean();
 			}
-			storyExtraUnlocked = dis.readBoolean();
-			sfxOn = dis.readBoolean();
-			points = dis.readInt();
-			bestPoints = dis.readInt();
+			challengeUnlocked = dis.readBoolean();
+			challengeFirstAttempt = dis.readBoolean();
+			bestRecord = dis.readInt();
+			lastRecord = dis.readInt();
 
 			dis.close();
 			bais.close();
@@ -419,23 +420,23 @@ public final class GameScreen3 {
 	}
 
 	/**
-	 * Everything starts unlocked; only the first first-play flag is set.
+	 * Every first-attempt flag starts set; only the first character is unlocked.
 	 */
 	private static void resetProgress() {
-		for (int i = 0; i < unlockedFlags.length; i++) {
-			unlockedFlags[i] = true;
+		for (int i = 0; i < firstAttemptFlags.length; i++) {
+			firstAttemptFlags[i] = true;
 		}
-		for (int i = 0; i < firstPlayFlags.length; i++) {
+		for (int i = 0; i < unlockedCharacters.length; i++) {
 			if (i == 0) {
-				firstPlayFlags[i] = true;
+				unlockedCharacters[i] = true;
 			} else {
-				firstPlayFlags[i] = false;
+				unlockedCharacters[i] = false;
 			}
 		}
-		storyExtraUnlocked = false;
-		sfxOn = true;
-		points = 0;
-		bestPoints = 0;
+		challengeUnlocked = false;
+		challengeFirstAttempt = true;
+		bestRecord = 0;
+		lastRecord = 0;
 	}
 
 	public static void startMessage(int barY, String msg) {
@@ -600,8 +601,8 @@ public final class GameScreen3 {
 
 	public static void loadStoryCleanText(int levelIdx) {
 		storyCleanText = loadStringEntry("StoryModeClean.str", levelIdx);
-		// Level 3 has entry 4 appended while storyExtraUnlocked is false.
-		if (levelIdx == 3 && !storyExtraUnlocked) {
+		// Level 3 has entry 4 appended while challengeUnlocked is false.
+		if (levelIdx == 3 && !challengeUnlocked) {
 			storyCleanText = new StringBuffer().append(storyCleanText).append(loadStringEntry("StoryModeClean.str", 4)).toString();
 		}
 	}

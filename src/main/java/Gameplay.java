@@ -201,11 +201,11 @@ public final class Gameplay implements Screen {
     public final void setState(int state) {
         switch (state) {
             case 2:
-                GameScreen3.beginStory(this.panelHeight);
+                GameScreen3.beginWin(this.panelHeight);
                 pause();
                 break;
             case 3:
-                GameScreen3.beginChallenge();
+                GameScreen3.beginLoss();
                 pause();
                 break;
         }
@@ -242,10 +242,10 @@ public final class Gameplay implements Screen {
                 break;
             case 2:
                 moveObstacles();
-                GameScreen3.advanceStoryTimer();
+                GameScreen3.advanceWinTimer();
                 break;
             case 3:
-                GameScreen3.advanceChallengeTimer();
+                GameScreen3.advanceLossTimer();
                 break;
         }
         // Runs in every state.

@@ -293,12 +293,12 @@ public final class LevelScreen implements Screen {
   public final void setState(int newState) {
     switch (newState) {
       case 14:
-        GameScreen3.beginStory(this.panelHeight);
+        GameScreen3.beginWin(this.panelHeight);
         this.waitTimer = 0;
         pause();
         break;
       case 16:
-        GameScreen3.beginChallenge();
+        GameScreen3.beginLoss();
         pause();
         break;
       case 23:
@@ -321,11 +321,11 @@ public final class LevelScreen implements Screen {
         this.fired[this.currentIndex] = true;
         break;
       case 25:
-        GameScreen3.beginStory(this.panelHeight);
+        GameScreen3.beginWin(this.panelHeight);
         pause();
         break;
       case 26:
-        GameScreen3.beginChallenge();
+        GameScreen3.beginLoss();
         pause();
         break;
       case 28:
@@ -335,7 +335,7 @@ public final class LevelScreen implements Screen {
         centerProjectile();
         break;
       case 49:
-        GameScreen3.beginChallenge();
+        GameScreen3.beginLoss();
         this.waitTimer = 0;
         pause();
         break;
@@ -374,11 +374,11 @@ public final class LevelScreen implements Screen {
         updatePopup();
         break;
       case 14:
-        GameScreen3.advanceStoryTimer();
+        GameScreen3.advanceWinTimer();
         this.effectCount++;
         break;
       case 16:
-        GameScreen3.advanceChallengeTimer();
+        GameScreen3.advanceLossTimer();
         break;
       case 23:
         startTimer();
@@ -401,11 +401,11 @@ public final class LevelScreen implements Screen {
         break;
       case 25:
         updateFlyer();
-        GameScreen3.advanceStoryTimer();
+        GameScreen3.advanceWinTimer();
         break;
       case 26:
         updateFlyer();
-        GameScreen3.advanceChallengeTimer();
+        GameScreen3.advanceLossTimer();
         break;
       case 27:
         // A catch advances stage, which is published as posX. After spawnCount catches the level
@@ -438,7 +438,7 @@ public final class LevelScreen implements Screen {
         } else {
           this.waitTimer += 50;
         } 
-        GameScreen3.advanceChallengeTimer();
+        GameScreen3.advanceLossTimer();
         break;
     } 
     updateRemaining();

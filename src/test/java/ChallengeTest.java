@@ -13,15 +13,15 @@ public class ChallengeTest {
     public void setUp() throws Exception {
         Game.start();
         GameScreen3.deleteProgress();
-        GameScreen3.storyExtraUnlocked = true;
+        GameScreen3.challengeUnlocked = true;
         Game.menu(5);
     }
 
     private static void round(boolean win) throws Exception {
         assertTrue(Game.untilGame(6000));
-        assertEquals(2, GameEngine.soundMode);
+        assertEquals(2, GameEngine.screenMode);
         Game.end(win);
-        for (int i = 0; i < 100 && GameEngine.soundMode != 1; i++) {
+        for (int i = 0; i < 100 && GameEngine.screenMode != 1; i++) {
             Game.step();
         }
     }
@@ -31,30 +31,30 @@ public class ChallengeTest {
         Game.press(56);
         Game.press(53);
         assertEquals("the first-time text", 26, GameScreen2.currentState);
-        assertFalse(GameScreen3.sfxOn);
+        assertFalse(GameScreen3.challengeFirstAttempt);
         Game.readThrough();
         Game.readThrough();
         assertEquals(28, GameScreen2.currentState);
         round(true);
-        assertEquals(1, GameScreen3.spare);
+        assertEquals(1, GameScreen3.challengeRound);
         round(false);
         assertEquals("New Record!", 34, GameScreen2.currentState);
-        assertEquals("Best Record", 1, GameScreen3.points);
+        assertEquals("Best Record", 1, GameScreen3.bestRecord);
         assertTrue("Try Again?", Game.stepUntil(30, 8000));
-        assertEquals("Last Record", 1, GameScreen3.bestPoints);
+        assertEquals("Last Record", 1, GameScreen3.lastRecord);
         Game.press(53);
         assertEquals("the later text", 27, GameScreen2.currentState);
-        assertEquals(0, GameScreen3.spare);
+        assertEquals(0, GameScreen3.challengeRound);
     }
 
     @Test
     public void aLossThatBeatsNothingIsGameOver() throws Exception {
-        GameScreen3.points = 5;
+        GameScreen3.bestRecord = 5;
         Game.menu(27);
         Game.readThrough();
         round(false);
         assertEquals("Game Over", 33, GameScreen2.currentState);
-        assertEquals(5, GameScreen3.points);
+        assertEquals(5, GameScreen3.bestRecord);
         assertTrue(Game.stepUntil(30, 8000));
         Game.press(56);
         Game.press(53);
@@ -70,7 +70,7 @@ public class ChallengeTest {
             Game.menu(31);
             Game.step();
             picks[i] = GameScreen2.recentPicks[0];
-            assertEquals(GameEngine.getLevelId(picks[i] / 4), GameEngine.menuTrack);
+            assertEquals(GameEngine.getLevelId(picks[i] / 4), GameEngine.gameEvent);
             assertEquals(picks[i] % 4, GameEngine.stageIndex);
             otherStage |= GameEngine.stageIndex != picks[i] / 4;
             if (i > 0) {

@@ -28,7 +28,7 @@ public class ExitTest {
         Game.press(53);
         assertEquals("back on Exit", 40, GameScreen2.currentState);
         Game.press(50);
-        GameScreen3.points = 9;
+        GameScreen3.bestRecord = 9;
         Game.press(53);
         assertFalse(GameScreen.running);
         assertNotNull(ResourceUtil.loadRecord("Princess"));

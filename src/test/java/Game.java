@@ -25,13 +25,13 @@ public final class Game implements Screen {
             Thread.sleep(50);
         }
         synchronized (lock) {
-            GameEngine.music = new Game();
-            GameEngine.soundMode = 0;
+            GameEngine.storyGame = new Game();
+            GameEngine.screenMode = 0;
             while (loop == null) {
                 lock.wait();
             }
         }
-        GameEngine.soundMode = 1;
+        GameEngine.screenMode = 1;
         screen = GameMIDlet.midlet.game;
         engine = screen.engine;
     }
@@ -62,19 +62,19 @@ public final class Game implements Screen {
     /** Steps until a mini game is the active screen; true once it is. */
     public static boolean untilGame(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (GameEngine.soundMode == 1 && System.currentTimeMillis() < end) {
+        while (GameEngine.screenMode == 1 && System.currentTimeMillis() < end) {
             step();
             Thread.sleep(5);
         }
-        return GameEngine.soundMode != 1;
+        return GameEngine.screenMode != 1;
     }
 
     /** Ends the active mini game through its own win or loss state. */
     public static void end(boolean win) {
-        Screen game = GameEngine.soundMode == 0 ? GameEngine.music : GameEngine.sfx;
+        Screen game = GameEngine.screenMode == 0 ? GameEngine.storyGame : GameEngine.challengeGame;
         if (game instanceof Gameplay) {
             game.setState(win ? 2 : 3);
-        } else if (GameEngine.menuTrack == 7) {
+        } else if (GameEngine.gameEvent == 7) {
             game.setState(win ? 14 : 16);
         } else {
             game.setState(win ? 25 : 26);
@@ -108,7 +108,7 @@ public final class Game implements Screen {
     }
 
     public static void menu(int state) {
-        GameEngine.soundMode = 1;
+        GameEngine.screenMode = 1;
         engine.menu.setState(state);
     }
 

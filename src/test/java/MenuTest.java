@@ -34,7 +34,7 @@ public class MenuTest {
         for (int i = 0; i < states.length; i++) {
             assertEquals("entry " + i, states[i], open(i));
         }
-        GameScreen3.storyExtraUnlocked = true;
+        GameScreen3.challengeUnlocked = true;
         int[] unlocked = {6, 26, 35, 39, 36, 40};
         for (int i = 0; i < unlocked.length; i++) {
             assertEquals("entry " + i, unlocked[i], open(i));
@@ -47,7 +47,7 @@ public class MenuTest {
         Game.press(53);
         assertEquals("up from Play is Exit", 40, GameScreen2.currentState);
         assertEquals("down from Exit is Play", 6, open(5));
-        GameScreen3.storyExtraUnlocked = true;
+        GameScreen3.challengeUnlocked = true;
         assertEquals("down from Exit is Play", 6, open(6));
     }
 
@@ -77,7 +77,7 @@ public class MenuTest {
 
     @Test
     public void resetGameErasesOnYesAndKeepsOnNo() {
-        GameScreen3.points = 7;
+        GameScreen3.bestRecord = 7;
         GameScreen3.saveProgress();
         assertEquals(35, open(1));
         Game.press(53);
@@ -90,6 +90,6 @@ public class MenuTest {
         Game.press(53);
         assertEquals("Yes", 5, GameScreen2.currentState);
         assertNull(ResourceUtil.loadRecord("Princess"));
-        assertEquals(0, GameScreen3.points);
+        assertEquals(0, GameScreen3.bestRecord);
     }
 }

@@ -14,27 +14,27 @@ public class PauseTest {
         Game.start();
         GameScreen3.deleteProgress();
         GameScreen2.selectedCharacter = 1;
-        GameScreen3.reserved = 3;
+        GameScreen3.hearts = 3;
         Game.menu(10);
         Game.step();
-        AnimationBank.handleEvent(GameEngine.menuTrack);
+        AnimationBank.handleEvent(GameEngine.gameEvent);
         Game.menu(66);
         assertTrue(Game.untilGame(6000));
     }
 
     @Test
     public void theLeftSoftKeyPausesAndResumeGoesOnWithTheSameTimer() throws Exception {
-        Screen game = GameEngine.music;
+        Screen game = GameEngine.storyGame;
         Game.step();
         long left = game.getTimerValue();
         Game.press(-6);
         assertEquals(47, GameScreen2.currentState);
-        assertEquals(1, GameEngine.soundMode);
+        assertEquals(1, GameEngine.screenMode);
         assertTrue(game.isPaused());
         Thread.sleep(600);
         Game.press(53);
-        assertEquals(0, GameEngine.soundMode);
-        assertTrue(GameEngine.music == game);
+        assertEquals(0, GameEngine.screenMode);
+        assertTrue(GameEngine.storyGame == game);
         assertFalse(game.isPaused());
         assertTrue("the pause did not count", left - game.getTimerValue() < 300);
     }
@@ -43,7 +43,7 @@ public class PauseTest {
     public void hidingTheGamePausesItToo() {
         Game.screen.hideNotify();
         assertEquals(47, GameScreen2.currentState);
-        assertTrue(GameEngine.music.isPaused());
+        assertTrue(GameEngine.storyGame.isPaused());
     }
 
     @Test
@@ -60,12 +60,12 @@ public class PauseTest {
         Game.press(50);
         Game.press(53);
         assertEquals(5, GameScreen2.currentState);
-        assertEquals(null, GameEngine.music);
+        assertEquals(null, GameEngine.storyGame);
     }
 
     @Test
     public void theChallengeGamePauseMenuCanRestart() {
-        GameScreen3.storyExtraUnlocked = true;
+        GameScreen3.challengeUnlocked = true;
         Game.menu(27);
         Game.menu(31);
         Game.step();

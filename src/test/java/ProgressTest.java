@@ -18,38 +18,38 @@ public class ProgressTest {
 
     @Test
     public void progressIsSavedAndLoadedAtStart() {
-        GameScreen3.firstPlayFlags[2] = true;
-        GameScreen3.unlockedFlags[1] = false;
-        GameScreen3.storyExtraUnlocked = true;
-        GameScreen3.sfxOn = false;
-        GameScreen3.points = 12;
-        GameScreen3.bestPoints = 4;
+        GameScreen3.unlockedCharacters[2] = true;
+        GameScreen3.firstAttemptFlags[1] = false;
+        GameScreen3.challengeUnlocked = true;
+        GameScreen3.challengeFirstAttempt = false;
+        GameScreen3.bestRecord = 12;
+        GameScreen3.lastRecord = 4;
         GameScreen3.saveProgress();
-        GameScreen3.firstPlayFlags[2] = false;
-        GameScreen3.unlockedFlags[1] = true;
-        GameScreen3.storyExtraUnlocked = false;
-        GameScreen3.points = 0;
+        GameScreen3.unlockedCharacters[2] = false;
+        GameScreen3.firstAttemptFlags[1] = true;
+        GameScreen3.challengeUnlocked = false;
+        GameScreen3.bestRecord = 0;
         Game.menu(1);
         Game.step();
         assertEquals(4, GameScreen2.currentState);
-        assertArrayEquals(new boolean[] {true, false, true, false}, GameScreen3.firstPlayFlags);
-        assertArrayEquals(new boolean[] {true, false, true, true}, GameScreen3.unlockedFlags);
-        assertTrue(GameScreen3.storyExtraUnlocked);
-        assertFalse(GameScreen3.sfxOn);
-        assertEquals(12, GameScreen3.points);
-        assertEquals(4, GameScreen3.bestPoints);
+        assertArrayEquals(new boolean[] {true, false, true, false}, GameScreen3.unlockedCharacters);
+        assertArrayEquals(new boolean[] {true, false, true, true}, GameScreen3.firstAttemptFlags);
+        assertTrue(GameScreen3.challengeUnlocked);
+        assertFalse(GameScreen3.challengeFirstAttempt);
+        assertEquals(12, GameScreen3.bestRecord);
+        assertEquals(4, GameScreen3.lastRecord);
     }
 
     @Test
     public void withNoRecordTheDefaults() {
-        GameScreen3.points = 3;
-        GameScreen3.storyExtraUnlocked = true;
-        GameScreen3.firstPlayFlags[3] = true;
+        GameScreen3.bestRecord = 3;
+        GameScreen3.challengeUnlocked = true;
+        GameScreen3.unlockedCharacters[3] = true;
         GameScreen3.loadProgress();
-        assertArrayEquals(new boolean[] {true, false, false, false}, GameScreen3.firstPlayFlags);
-        assertArrayEquals(new boolean[] {true, true, true, true}, GameScreen3.unlockedFlags);
-        assertFalse(GameScreen3.storyExtraUnlocked);
-        assertTrue(GameScreen3.sfxOn);
-        assertEquals(0, GameScreen3.points);
+        assertArrayEquals(new boolean[] {true, false, false, false}, GameScreen3.unlockedCharacters);
+        assertArrayEquals(new boolean[] {true, true, true, true}, GameScreen3.firstAttemptFlags);
+        assertFalse(GameScreen3.challengeUnlocked);
+        assertTrue(GameScreen3.challengeFirstAttempt);
+        assertEquals(0, GameScreen3.bestRecord);
     }
 }

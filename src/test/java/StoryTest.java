@@ -33,7 +33,7 @@ public class StoryTest {
     /** Wins or loses the round being played, then waits for the menu. */
     private static void round(boolean win) throws Exception {
         Game.end(win);
-        for (int i = 0; i < 100 && GameEngine.soundMode != 1; i++) {
+        for (int i = 0; i < 100 && GameEngine.screenMode != 1; i++) {
             Game.step();
         }
         Game.step();
@@ -53,7 +53,7 @@ public class StoryTest {
         Game.press(53);
         Game.step();
         assertEquals("the first-time text", 17, GameScreen2.currentState);
-        assertFalse(GameScreen3.unlockedFlags[0]);
+        assertFalse(GameScreen3.firstAttemptFlags[0]);
         Game.readThrough();
         assertEquals("Are you ready?", 18, GameScreen2.currentState);
         Game.readThrough();
@@ -64,12 +64,12 @@ public class StoryTest {
         Game.step();
         assertEquals(11, GameScreen2.currentState);
         assertTrue(Game.untilGame(2000));
-        assertEquals(0, GameEngine.soundMode);
-        assertTrue(GameEngine.music instanceof Gameplay);
-        assertEquals(21, GameEngine.menuTrack);
+        assertEquals(0, GameEngine.screenMode);
+        assertTrue(GameEngine.storyGame instanceof Gameplay);
+        assertEquals(21, GameEngine.gameEvent);
         assertEquals(0, GameEngine.stageIndex);
         GameScreen3.loadProgress();
-        assertFalse("saved", GameScreen3.unlockedFlags[0]);
+        assertFalse("saved", GameScreen3.firstAttemptFlags[0]);
 
         Game.menu(6);
         Game.press(53);
@@ -85,7 +85,7 @@ public class StoryTest {
             assertEquals("Level Up!", 12, GameScreen2.currentState);
             assertEquals(stage, GameEngine.stageIndex);
             assertTrue(Game.untilGame(6000));
-            assertEquals(stage, Game.getInt(GameEngine.music, "mode"));
+            assertEquals(stage, Game.getInt(GameEngine.storyGame, "mode"));
         }
         round(true);
         assertEquals("Congratulations!", 21, GameScreen2.currentState);
@@ -93,9 +93,9 @@ public class StoryTest {
         assertEquals("the story's end", 13, GameScreen2.currentState);
         Game.readThrough();
         assertEquals(6, GameScreen2.currentState);
-        assertTrue(GameScreen3.firstPlayFlags[1]);
+        assertTrue(GameScreen3.unlockedCharacters[1]);
         GameScreen3.loadProgress();
-        assertTrue("saved", GameScreen3.firstPlayFlags[1]);
+        assertTrue("saved", GameScreen3.unlockedCharacters[1]);
         Game.press(53);
         assertEquals("Belle can be chosen", 17, GameScreen2.currentState);
         assertEquals(1, GameScreen2.selectedCharacter);
@@ -103,7 +103,7 @@ public class StoryTest {
 
     @Test
     public void theFourthCharacterUnlocksChallenge() throws Exception {
-        GameScreen3.firstPlayFlags[3] = true;
+        GameScreen3.unlockedCharacters[3] = true;
         play(1);
         assertEquals(3, GameScreen2.selectedCharacter);
         for (int i = 0; i < 2; i++) {
@@ -114,20 +114,20 @@ public class StoryTest {
         Game.press(-7);
         Game.readThrough();
         assertEquals(5, GameScreen2.currentState);
-        assertTrue(GameScreen3.storyExtraUnlocked);
+        assertTrue(GameScreen3.challengeUnlocked);
         GameScreen3.loadProgress();
-        assertTrue("saved", GameScreen3.storyExtraUnlocked);
+        assertTrue("saved", GameScreen3.challengeUnlocked);
     }
 
     @Test
     public void aLossCostsAHeartAndReplaysTheRound() throws Exception {
         play(0);
-        Screen game = GameEngine.music;
+        Screen game = GameEngine.storyGame;
         round(false);
         assertEquals(19, GameScreen2.currentState);
-        assertEquals(2, GameScreen3.reserved);
+        assertEquals(2, GameScreen3.hearts);
         assertTrue(Game.untilGame(8000));
-        assertTrue("the same round again", GameEngine.music == game);
+        assertTrue("the same round again", GameEngine.storyGame == game);
         assertEquals(1, Game.getInt(game, "currentState"));
         assertEquals(0, GameEngine.stageIndex);
     }
@@ -135,13 +135,13 @@ public class StoryTest {
     @Test
     public void noHeartLeftIsGameOverThenTryAgain() throws Exception {
         play(0);
-        GameScreen3.reserved = 1;
+        GameScreen3.hearts = 1;
         round(false);
         assertTrue("Game Over", Game.stepUntil(14, 5000));
         assertTrue("Try Again?", Game.stepUntil(20, 5000));
         Game.press(53);
         assertEquals("Yes reloads her", 9, GameScreen2.currentState);
-        assertEquals(3, GameScreen3.reserved);
+        assertEquals(3, GameScreen3.hearts);
         Game.menu(20);
         Game.press(56);
         Game.press(53);
