@@ -25,19 +25,18 @@ public final class AnimationBank {
     public static int findThemCount;
 
     /**
-     * Event 2 loads the FindThem assets, 7 FeedSoup, 15 DropFlower and 21 DodgeBird, whatever the
-     * helper names say.
+     * Event 2 loads the FindThem assets, 7 FeedSoup, 15 DropFlower and 21 DodgeBird.
      */
     public static void handleEvent(int eventId) {
         switch (eventId) {
             case 2:
-                startDropFlower();
-                break;
-            case 7:
                 startFindThem();
                 break;
+            case 7:
+                startFeedSoup();
+                break;
             case 15:
-                startDropFlowerAnim();
+                startDropFlower();
                 break;
             case 21:
                 startDodgeBird();
@@ -119,7 +118,7 @@ public final class AnimationBank {
     }
 
     // === Event 7: FeedSoup + SoupFrames ===
-    private static void startFindThem() {
+    private static void startFeedSoup() {
         loadFeedSoup();
         // Must follow loadFeedSoup, because the soup copies are built from feedSoupAni.
         loadSoupFrames();
@@ -179,7 +178,7 @@ public final class AnimationBank {
     }
 
     // === Event 2: FindThem + mirror ===
-    private static void startDropFlower() {
+    private static void startFindThem() {
         loadFindThem();
         // Needs findThemAni from loadFindThem. The extras are kept while non-null, so a repeat of
         // event 2 leaves them on the earlier findThemAni while findThemFrames use the new one.
@@ -248,7 +247,7 @@ public final class AnimationBank {
     }
 
     // === Event 15: DropFlower ===
-    private static void startDropFlowerAnim() {
+    private static void startDropFlower() {
         loadDropFlower();
     }
 

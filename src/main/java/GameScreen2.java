@@ -51,7 +51,7 @@ public final class GameScreen2 implements Screen {
 	// private state
 	final private int	screenWidth	= GameScreen.screenWidth;
 	private int			textTopY;
-	private static final int sw = 130;
+	private static final int titleWidth = 130;
 
 	private final String	mainMenuItems[]		= { "Play", "Challenge", "Options", "Help", "About", "Exit" };
 	private final String	menuItems[]			= { "Play", "Options", "Help", "About", "Exit" };
@@ -153,7 +153,7 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 9:
-				showHelp();
+				showStoryClean();
 				break;
 
 			case 10:
@@ -170,7 +170,7 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 13:
-				showCredits();
+				showStory();
 				break;
 
 			case 14:
@@ -178,11 +178,11 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 16:
-				showExit();
+				showStoryFirstAtt();
 				break;
 
 			case 17:
-				showAbout();
+				showMiniGameStory();
 				break;
 
 			case 18:
@@ -517,7 +517,7 @@ public final class GameScreen2 implements Screen {
 
 			case 9:
 				if ( GameScreen.getKeyState() == 8192 && GameScreen.cheatsEnabled ) {
-					selectCharacter();
+					unlockNext();
 				}
 				if ( GameScreen.getKeyState() == 1024 ) setState( 37 );
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 2048 ) {
@@ -536,7 +536,7 @@ public final class GameScreen2 implements Screen {
 				if ( GameScreen.getKeyState() == 1024 ) setState( 37 );
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 2048 ) {
 					advanceText();
-					if ( textDone ) selectCharacter();
+					if ( textDone ) unlockNext();
 				}
 				GameScreen.clearKeys();
 				break;
@@ -560,7 +560,7 @@ public final class GameScreen2 implements Screen {
 
 			case 17:
 				if ( GameScreen.getKeyState() == 8192 && GameScreen.cheatsEnabled ) {
-					selectCharacter();
+					unlockNext();
 				}
 				if ( GameScreen.getKeyState() == 1024 ) setState( 37 );
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 2048 ) {
@@ -1371,7 +1371,7 @@ public final class GameScreen2 implements Screen {
 				paintMenu( graphics );
 				paintTextLine( graphics );
 				GameScreen3.drawLeftEdge( graphics );
-				paintSoundIcon( graphics, textShown );
+				paintNextIcon( graphics, textShown );
 				break;
 
 			case 10:
@@ -1398,7 +1398,7 @@ public final class GameScreen2 implements Screen {
 				paintMenu( graphics );
 				paintTextLine( graphics );
 				GameScreen3.drawLeftEdge( graphics );
-				paintSoundIcon( graphics, textShown );
+				paintNextIcon( graphics, textShown );
 				break;
 
 			case 14:
@@ -1410,20 +1410,20 @@ public final class GameScreen2 implements Screen {
 				paintMenu( graphics );
 				GameScreen3.drawLeftEdge( graphics );
 				paintTextLine( graphics );
-				paintSoundIcon( graphics, textShown );
+				paintNextIcon( graphics, textShown );
 				break;
 				
 			case 17:
 				paintMenu( graphics );
 				paintTextLine( graphics );
 				GameScreen3.drawLeftEdge( graphics );
-				paintSoundIcon( graphics, textShown );
+				paintNextIcon( graphics, textShown );
 				break;
 			case 18:
 				paintMenu( graphics );
 				paintTextLine( graphics );
 				GameScreen3.drawLeftEdge( graphics );
-				paintSoundIcon( graphics, true );
+				paintNextIcon( graphics, true );
 				break;
 			case 19:
 				paintMenu( graphics );
@@ -1437,7 +1437,7 @@ public final class GameScreen2 implements Screen {
 			case 21:
 				paintMenu( graphics );
 				paintCenteredText( graphics, "Congratulations!" );
-				paintSoundIcon( graphics, true );
+				paintNextIcon( graphics, true );
 				GameScreen3.drawLeftEdge( graphics );
 				break;
 
@@ -1445,14 +1445,14 @@ public final class GameScreen2 implements Screen {
 				paintStats( graphics );
 				GameScreen3.drawLeftEdge( graphics );
 				paintTextLine( graphics );
-				paintSoundIcon( graphics, textShown );
+				paintNextIcon( graphics, textShown );
 				break;
 			
 			case 27:
 				paintStats( graphics );
 				GameScreen3.drawLeftEdge( graphics );
 				paintTextLine( graphics );
-				paintSoundIcon( graphics, textShown );
+				paintNextIcon( graphics, textShown );
 				break;
 
 			case 28:
@@ -1823,7 +1823,7 @@ public final class GameScreen2 implements Screen {
 
 	private void paintTitle( Graphics graphics ) {
 		GameScreen3.drawGradient( graphics, GameScreen3.colorsDark, 0, GameScreen.screenHeight );
-		graphics.drawImage( titleImage, ( GameScreen.screenWidth - sw ) / 2 + 6, splashY + 15, 20 );
+		graphics.drawImage( titleImage, ( GameScreen.screenWidth - titleWidth ) / 2 + 6, splashY + 15, 20 );
 
 		// Blinks the prompt: it is visible while ticks % 10 is 0..5, six of every ten updates.
 		if ( ticks % 10 <= 5 ) {
@@ -1860,13 +1860,13 @@ public final class GameScreen2 implements Screen {
 		graphics.fillRect( ( GameScreen.screenWidth - 100 ) / 2 + 1, ( GameScreen.screenHeight - 78 ) / 2 + 50 + 1, 100 * percent / 100 - 2, 2 );
 	}
 
-	private static void paintSoundIcon( Graphics graphics, boolean soundEnabled ) {
-		if ( !soundEnabled ) GameScreen3.drawIcon( graphics, GameScreen.screenWidth - 9, GameScreen.screenHeight - 9, 1, 3 );
+	private static void paintNextIcon( Graphics graphics, boolean ready ) {
+		if ( !ready ) GameScreen3.drawIcon( graphics, GameScreen.screenWidth - 9, GameScreen.screenHeight - 9, 1, 3 );
 		else
 			GameScreen3.drawIcon( graphics, GameScreen.screenWidth - 9, GameScreen.screenHeight - 9, 0, 3 );
 	}
 
-	private void selectCharacter() {
+	private void unlockNext() {
 		// The last character unlocks the extra main-menu entry instead of another character. The
 		// others unlock the next character and leave the cursor on it; setState(6) does not touch
 		// cursor, so the value set before it survives.
@@ -2032,19 +2032,19 @@ public final class GameScreen2 implements Screen {
 		textDone = false;
 		textShown = false;
 	}
-	private void showExit() {
+	private void showStoryFirstAtt() {
 		setText( GameScreen3.storyFirstAttText );
 	}
 
-	private void showCredits() {
+	private void showStory() {
 		setText( GameScreen3.storyText );
 	}
 
-	private void showHelp() {
+	private void showStoryClean() {
 		setText( GameScreen3.storyCleanText );
 	}
 
-	private void showAbout() {
+	private void showMiniGameStory() {
 		setText( GameScreen3.miniGameText );
 	}
 

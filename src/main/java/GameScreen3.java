@@ -228,48 +228,47 @@ public final class GameScreen3 {
 	}
 
 	/**
-	 * itemIdx and iconType serve as destination x and y. Cells are 9×9 in a row of iconImage. Each
-	 * case shifts the image so the chosen cell lies under the clip. Other tileIdx or slotIdx
-	 * values draw nothing.
+	 * Cells are 9×9 in a row of iconImage. Each case shifts the image so the chosen cell lies
+	 * under the clip at x, y. Other tileIdx or slotIdx values draw nothing.
 	 */
-	public static void drawIcon(Graphics g, int itemIdx, int iconType, int tileIdx, int slotIdx) {
+	public static void drawIcon(Graphics g, int x, int y, int tileIdx, int slotIdx) {
 
 		if (tileIdx == 0) {
 			switch (slotIdx) {
 			case 0:
-				g.setClip(itemIdx, iconType, 9, 9);
-				g.drawImage(iconImage, itemIdx - 9, iconType, 0x10 | 0x4);
+				g.setClip(x, y, 9, 9);
+				g.drawImage(iconImage, x - 9, y, 0x10 | 0x4);
 				return;
 			case 1:
-				g.setClip(itemIdx, iconType, 9, 9);
-				g.drawImage(iconImage, itemIdx - 9 - 9, iconType, 0x10 | 0x4);
+				g.setClip(x, y, 9, 9);
+				g.drawImage(iconImage, x - 9 - 9, y, 0x10 | 0x4);
 				return;
 			case 2:
 				setFullClip(g);
-				drawImagePart(g, iconImage, 0, 0, 9, 9, 2, itemIdx, iconType);
+				drawImagePart(g, iconImage, 0, 0, 9, 9, 2, x, y);
 				break;
 			case 3:
-				g.setClip(itemIdx, iconType, 9, 9);
-				g.drawImage(iconImage, itemIdx, iconType, 0x10 | 0x4);
+				g.setClip(x, y, 9, 9);
+				g.drawImage(iconImage, x, y, 0x10 | 0x4);
 				break;
 			}
 		} else if (tileIdx == 1) {
 			switch (slotIdx) {
 			case 0:
-				g.setClip(itemIdx, iconType, 9, 9);
-				g.drawImage(iconImage, itemIdx - 18 - 9 - 9, iconType, 0x10 | 0x4);
+				g.setClip(x, y, 9, 9);
+				g.drawImage(iconImage, x - 18 - 9 - 9, y, 0x10 | 0x4);
 				return;
 			case 1:
-				g.setClip(itemIdx, iconType, 9, 9);
-				g.drawImage(iconImage, itemIdx - 18 - 18 - 9, iconType, 0x10 | 0x4);
+				g.setClip(x, y, 9, 9);
+				g.drawImage(iconImage, x - 18 - 18 - 9, y, 0x10 | 0x4);
 				return;
 			case 2:
 				setFullClip(g);
-				drawImagePart(g, iconImage, 27, 0, 9, 9, 2, itemIdx, iconType);
+				drawImagePart(g, iconImage, 27, 0, 9, 9, 2, x, y);
 				break;
 			case 3:
-				g.setClip(itemIdx, iconType, 9, 9);
-				g.drawImage(iconImage, itemIdx - 9 - 9 - 9, iconType, 0x10 | 0x4);
+				g.setClip(x, y, 9, 9);
+				g.drawImage(iconImage, x - 9 - 9 - 9, y, 0x10 | 0x4);
 				break;
 			}
 		}

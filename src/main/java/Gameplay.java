@@ -235,10 +235,10 @@ public final class Gameplay implements Screen {
                 }
                 moveObstacles();
                 // These checks run in order and each can call setState, so the later one wins:
-                // checkFall's state 2 replaces a crash's state 3 in the same update.
+                // checkFinish's state 2 replaces a crash's state 3 in the same update.
                 checkBounds();
                 checkCollision();
-                checkFall();
+                checkFinish();
                 break;
             case 2:
                 moveObstacles();
@@ -288,8 +288,8 @@ public final class Gameplay implements Screen {
         // positions and speeds are kept in fixed point with 6 fractional bits
         this.scrollStepFixed = (this.scrollSpeed << 6) / 20;
         this.verticalStep = (this.verticalSpeed << 6) / 20;
-        // 39 and 24 are the bird width and height used by checkFall and checkBounds; on 128 by 128
-        // the bird starts at x 79, y 60.
+        // 39 and 24 are the bird width and height used by checkFinish and checkBounds; on 128 by
+        // 128 the bird starts at x 79, y 60.
         this.birdX = (GameScreen.screenWidth - 39) - 10;
         this.birdY = (((GameScreen.screenHeight - this.panelHeight) - 16) - 24) / 2 + 16;
         this.birdXFixed = this.birdX << 6;
@@ -389,7 +389,7 @@ public final class Gameplay implements Screen {
         }
     }
 
-    private void checkFall() {
+    private void checkFinish() {
         // obstacles[0] belongs to column 0, the farthest left, so passing it means every column is
         // cleared.
         if (this.birdX + 39 < this.obstacles[0][0]) {
@@ -458,7 +458,7 @@ public final class Gameplay implements Screen {
 
     /**
      * Modes 0 to 3 differ only in column count, from 3 to 6. Any other mode sets no columns, and
-     * checkFall needs at least one obstacle.
+     * checkFinish needs at least one obstacle.
      */
     private void setupMode() {
         switch (this.mode) {

@@ -36,7 +36,7 @@ public final class LevelScreen implements Screen {
   
   private int heroPixelY = 0;
   
-  private int stage = 0;
+  private int caughtCount = 0;
 
   private int moveRange;
 
@@ -112,13 +112,13 @@ public final class LevelScreen implements Screen {
   
   private int hitLeft;
   
-  private int cameraX;
+  private int flyerX;
   
-  private int cameraY;
+  private int flyerY;
   
-  private int panXFixed;
+  private int flyerXFixed;
   
-  private int panYFixed;
+  private int flyerYFixed;
   
   private boolean waiting;
   
@@ -225,8 +225,8 @@ public final class LevelScreen implements Screen {
   }
 
   /**
-   * Each call returns a new array. Soup levels report (-1, -1). Flower levels report (stage,
-   * spawnCount).
+   * Each call returns a new array. Soup levels report (-1, -1). Flower levels report
+   * (caughtCount, spawnCount).
    */
   public final int[] getPosition() {
     int[] result;
@@ -249,11 +249,11 @@ public final class LevelScreen implements Screen {
   public int centerY;
 
   /**
-   * Only input 7 (soup game, state 13) and 15 (flower game, state 23) set up a game. Any other
+   * Only event 7 (soup game, state 13) and 15 (flower game, state 23) set up a game. Any other
    * value just stores the level.
    */
-  public LevelScreen(int input, int lvl) {
-    init(input, lvl);
+  public LevelScreen(int event, int lvl) {
+    init(event, lvl);
   }
 
   private void setPanelHeight(int height) {
@@ -272,9 +272,9 @@ public final class LevelScreen implements Screen {
     return this.panelHeight;
   }
 
-  public final void init(int input, int lvl) {
+  public final void init(int event, int lvl) {
     this.level = lvl;
-    switch (input) {
+    switch (event) {
       case 7:
         startSoupGame();
         setState(13);
@@ -408,10 +408,10 @@ public final class LevelScreen implements Screen {
         GameScreen3.advanceLossTimer();
         break;
       case 27:
-        // A catch advances stage, which is published as posX. After spawnCount catches the level
-        // ends in state 25; otherwise the next slot is thrown from state 23.
-        this.stage++;
-        this.posX = this.stage;
+        // A catch advances caughtCount, which is published as posX. After spawnCount catches the
+        // level ends in state 25; otherwise the next slot is thrown from state 23.
+        this.caughtCount++;
+        this.posX = this.caughtCount;
         this.currentIndex++;
         if (this.currentIndex >= this.spawnCount) {
           setState(25);
@@ -635,11 +635,11 @@ public final class LevelScreen implements Screen {
     this.currentIndex = 0;
     this.panSpeedX = (this.spawnSide << 6) / 20;
     this.panSpeedY = 64;
-    this.cameraX = this.initialX;
-    this.cameraY = this.initialY;
-    this.panXFixed = this.cameraX << 6;
-    this.panYFixed = this.cameraY << 6;
-    this.stage = 0;
+    this.flyerX = this.initialX;
+    this.flyerY = this.initialY;
+    this.flyerXFixed = this.flyerX << 6;
+    this.flyerYFixed = this.flyerY << 6;
+    this.caughtCount = 0;
   }
 
   private void setupSoupGame() {
@@ -719,17 +719,17 @@ public final class LevelScreen implements Screen {
   }
 
   private void updateFlyer() {
-    this.panXFixed += this.panSpeedX;
-    this.panYFixed += this.panSpeedY;
-    this.cameraX = this.panXFixed >> 6;
-    this.cameraY = this.panYFixed >> 6;
+    this.flyerXFixed += this.panSpeedX;
+    this.flyerYFixed += this.panSpeedY;
+    this.flyerX = this.flyerXFixed >> 6;
+    this.flyerY = this.flyerYFixed >> 6;
     // When the flyer passes below the panel top, or beyond the edge it is heading for, it restarts
     // at (initialX, initialY). It is advanced even when flying is false; it is only not drawn.
-    if (this.cameraY > GameScreen.screenHeight - this.panelHeight || (this.spawnSide < 0 && this.cameraX + 5 < 0) || (this.spawnSide > 0 && this.cameraX > GameScreen.screenWidth)) {
-      this.cameraX = this.initialX;
-      this.cameraY = this.initialY;
-      this.panXFixed = this.cameraX << 6;
-      this.panYFixed = this.cameraY << 6;
+    if (this.flyerY > GameScreen.screenHeight - this.panelHeight || (this.spawnSide < 0 && this.flyerX + 5 < 0) || (this.spawnSide > 0 && this.flyerX > GameScreen.screenWidth)) {
+      this.flyerX = this.initialX;
+      this.flyerY = this.initialY;
+      this.flyerXFixed = this.flyerX << 6;
+      this.flyerYFixed = this.flyerY << 6;
     } 
   }
 
@@ -932,7 +932,7 @@ public final class LevelScreen implements Screen {
 
   private void drawFlyer(Graphics graphics) {
     if (this.flying) {
-      AnimationBank.dropFlowerFrames[6].draw(graphics, this.cameraX, this.cameraY);
+      AnimationBank.dropFlowerFrames[6].draw(graphics, this.flyerX, this.flyerY);
       AnimationBank.dropFlowerFrames[6].nextFrame();
     } 
   }

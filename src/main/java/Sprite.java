@@ -39,13 +39,13 @@ public final class Sprite {
     }
 
     /**
-     * Anchor 1 flips the frame horizontally and lays it to the left of x.
+     * Transform 1 flips the frame horizontally and lays it to the left of x.
      */
-    public void drawTransformed(Graphics g, int x, int y, int anchor) {
+    public void drawTransformed(Graphics g, int x, int y, int transform) {
         int idx = sequence[frame];
-        if (anchor == 1) {
+        if (transform == 1) {
             x -= animation.sheet.getFrameWidth(idx);
         }
-        animation.sheet.drawFrameAt(g, idx, x, y, anchor);
+        animation.sheet.drawFrameAt(g, idx, x, y, transform);
     }
 }

@@ -46,9 +46,9 @@ public final class SpriteSheet {
      * shows. The last drawImage argument is the DirectGraphics manipulation: 8192 flips
      * horizontally, 16384 flips vertically, 90, 180 and 270 rotate, and 8282 is 8192 + 90.
      */
-    private static void drawFrame(Graphics g, Image img, int sx, int sy, int sw, int sh, int anchor, int dx, int dy) {
+    private static void drawFrame(Graphics g, Image img, int sx, int sy, int sw, int sh, int transform, int dx, int dy) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        switch (anchor) {
+        switch (transform) {
             case 0:
                 g.setClip(dx, dy, sw, sh);
                 dg.drawImage(img, dx - sx, dy - sy, 0, 0);
@@ -92,15 +92,15 @@ public final class SpriteSheet {
     }
 
     /**
-     * Anchor 0 draws plainly, 1 flips horizontally, 2 flips vertically and 3 turns 180 degrees;
+     * Transform 0 draws plainly, 1 flips horizontally, 2 flips vertically and 3 turns 180 degrees;
      * any other value draws nothing. The clip is left on the frame box, so callers must reset it
      * before drawing elsewhere.
      */
-    public final void drawFrameAt(Graphics g, int idx, int x, int y, int anchor) {
+    public final void drawFrameAt(Graphics g, int idx, int x, int y, int transform) {
         if (idx < 0 || idx >= this.frameCount) {
             throw new IndexOutOfBoundsException(new StringBuffer().append("the index [").append(idx).append("] is not valid for this eximage with the total frame [").append(this.frameCount).append("].").toString());
         }
-        switch (anchor) {
+        switch (transform) {
             case 0:
                 if (this.frameCount == (short) 1) {
                     g.setClip(x, y, this.sheetImage.getWidth(), this.sheetImage.getHeight());
