@@ -109,18 +109,18 @@ public final class GameEngine {
      * The strip at the top with the seconds left and the position pair, and the bottom panel.
      */
     private static void paintFrame(Graphics g, Screen game) {
-        GameScreen3.setFullClip(g);
+        GameScreen.setFullClip(g);
         g.setColor(0x9F2445);
         g.fillRect(0, 0, GameScreen.screenWidth, 16);
         g.fillRect(0, GameScreen.screenHeight - game.getPanelHeight(), GameScreen.screenWidth, game.getPanelHeight());
         long time = game.getTimerValue();
         if (time != -1000) {
-            GameScreen3.drawPlainText(g, String.valueOf((time + 999) / 1000), 3, 1);
+            GameScreen.drawPlainText(g, String.valueOf((time + 999) / 1000), 3, 1);
         }
         int[] position = game.getPosition();
         if (position[0] != -1 || position[1] != -1) {
             String text = new StringBuffer().append(position[0]).append('/').append(position[1]).toString();
-            GameScreen3.drawPlainText(g, text, GameScreen.screenWidth - GameScreen3.font.stringWidth(text) - 3, 1);
+            GameScreen.drawPlainText(g, text, GameScreen.screenWidth - GameScreen.font.stringWidth(text) - 3, 1);
         }
     }
 }

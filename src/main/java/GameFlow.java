@@ -8,16 +8,16 @@ public final class GameFlow {
         if (GameEngine.screenMode == 0) {
             showMenu(56);
         } else {
-            GameScreen3.challengeRound++;
+            GameScreen.challengeRound++;
             showMenu(57);
         }
     }
 
     public static void onLossTimerEnd() {
         if (GameEngine.screenMode == 0) {
-            GameScreen3.hearts--;
+            GameScreen.hearts--;
             showMenu(19);
-        } else if (GameScreen3.challengeRound > GameScreen3.bestRecord) {
+        } else if (GameScreen.challengeRound > GameScreen.bestRecord) {
             showMenu(34);
         } else {
             showMenu(33);

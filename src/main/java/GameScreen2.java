@@ -206,14 +206,14 @@ public final class GameScreen2 implements Screen {
 			case 26:
 				// challengeRound is shown as "Round:" in paintStats and restarts at 0 with each
 				// challenge. resetPicks clears the repeat history that state 31 checks.
-				GameScreen3.challengeRound = 0;
-				setText( GameScreen3.challengeFirstText );
+				GameScreen.challengeRound = 0;
+				setText( GameScreen.challengeFirstText );
 				resetPicks();
 				break;
 
 			case 27:
-				GameScreen3.challengeRound = 0;
-				setText( GameScreen3.challengeText );
+				GameScreen.challengeRound = 0;
+				setText( GameScreen.challengeText );
 				resetPicks();
 				break;
 
@@ -226,8 +226,8 @@ public final class GameScreen2 implements Screen {
 				cursor = 0;
 
 				// Stores challengeRound into lastRecord, shown as "Last Record", and saves it.
-				GameScreen3.lastRecord = GameScreen3.challengeRound;
-				GameScreen3.saveProgress();
+				GameScreen.lastRecord = GameScreen.challengeRound;
+				GameScreen.saveProgress();
 				break;
 
 			case 31:
@@ -242,9 +242,9 @@ public final class GameScreen2 implements Screen {
 				ticks = 0;
 				// Stores challengeRound into bestRecord, shown as "Best Record", and saves it. The
 				// message started here is advanced by update and drawn by paint while in this state.
-				GameScreen3.bestRecord = GameScreen3.challengeRound;
-				GameScreen3.saveProgress();
-				GameScreen3.startMessage( centerY - 35, "New Record!" );
+				GameScreen.bestRecord = GameScreen.challengeRound;
+				GameScreen.saveProgress();
+				GameScreen.startMessage( centerY - 35, "New Record!" );
 				break;
 
 			case 35:
@@ -252,7 +252,7 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 36:
-				optionCount = GameScreen3.renderer.getLineCount( GameScreen3.aboutText, 110 ) - 1;
+				optionCount = GameScreen.renderer.getLineCount( GameScreen.aboutText, 110 ) - 1;
 				cursor = 0;
 				break;
 
@@ -269,7 +269,7 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 39:
-				optionCount = GameScreen3.renderer.getLineCount( GameScreen3.helpText, 110 ) - 1;
+				optionCount = GameScreen.renderer.getLineCount( GameScreen.helpText, 110 ) - 1;
 				cursor = 0;
 				break;
 
@@ -345,7 +345,7 @@ public final class GameScreen2 implements Screen {
 				// optionCount is set here because scrolling in state 67 is bounded by it.
 				pendingState = currentState;
 				pendingCursor = cursor;
-				optionCount = GameScreen3.renderer.getLineCount( GameScreen3.helpText, 110 ) - 1;
+				optionCount = GameScreen.renderer.getLineCount( GameScreen.helpText, 110 ) - 1;
 				cursor = 0;
 			break;
 			default:
@@ -385,13 +385,13 @@ public final class GameScreen2 implements Screen {
 					if ( cursor > 0 ) {
 						cursor--;
 					} else if ( cursor == 0 ) {
-						if (GameScreen3.challengeUnlocked)
+						if (GameScreen.challengeUnlocked)
 						cursor = 5;
 						else
 						cursor = 4;
 				}}
 				if ( GameScreen.getKeyState() == 2 || GameScreen.getKeyState() == -1024  ) {
-					if (GameScreen3.challengeUnlocked) {
+					if (GameScreen.challengeUnlocked) {
 					if ( cursor < 5 ) {
 						cursor++;
 					} else if ( cursor == 5 ) {
@@ -413,14 +413,14 @@ public final class GameScreen2 implements Screen {
 							setState( 6 );
 							break;
 						case 1:
-							if (GameScreen3.challengeUnlocked) {
+							if (GameScreen.challengeUnlocked) {
 								// When challengeFirstAttempt is set, the challenge opens with state 26 and
 								// the flag is cleared and saved. Every later entry uses 27.
-								if (GameScreen3.challengeFirstAttempt)
+								if (GameScreen.challengeFirstAttempt)
 								{
 									setState(26);
-									GameScreen3.challengeFirstAttempt = false;
-									GameScreen3.saveProgress();
+									GameScreen.challengeFirstAttempt = false;
+									GameScreen.saveProgress();
 								}
 								else {
 									setState(27);
@@ -432,7 +432,7 @@ public final class GameScreen2 implements Screen {
 							}
 							break;
 						case 2:
-							if (GameScreen3.challengeUnlocked)
+							if (GameScreen.challengeUnlocked)
 							{
 								setState(35);
 								}
@@ -442,7 +442,7 @@ public final class GameScreen2 implements Screen {
 								}
 							break;
 						case 3:
-							if (GameScreen3.challengeUnlocked) {
+							if (GameScreen.challengeUnlocked) {
 								setState(39);
 								}
 							else {
@@ -450,7 +450,7 @@ public final class GameScreen2 implements Screen {
 								}
 							break;
 						case 4:
-							if (GameScreen3.challengeUnlocked)
+							if (GameScreen.challengeUnlocked)
 							{
 								setState(36);
 								}
@@ -487,7 +487,7 @@ public final class GameScreen2 implements Screen {
 				// Locked characters can be highlighted but not chosen: the confirm keys only act
 				// when unlockedCharacters[cursor] is set.
 				if ( ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 )
-					&& GameScreen3.unlockedCharacters[cursor] ) {
+					&& GameScreen.unlockedCharacters[cursor] ) {
 					switch ( cursor ) {
 						case 0:
 							// setState(10) only resets loadProgress, so setting the character
@@ -678,7 +678,7 @@ public final class GameScreen2 implements Screen {
 					// Returning to the main menu puts the cursor back on the entry that opened
 					// this screen: index 2 with "Challenge" present, 1 without. This must follow
 					// setState(5), which resets cursor to 0.
-					if (GameScreen3.challengeUnlocked)
+					if (GameScreen.challengeUnlocked)
 					cursor = 2;
 					else
 					cursor = 1;
@@ -689,7 +689,7 @@ public final class GameScreen2 implements Screen {
 			case 36:
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					setState( 5 );
-					if (GameScreen3.challengeUnlocked)
+					if (GameScreen.challengeUnlocked)
 					cursor = 4;
 					else
 					cursor = 3;
@@ -750,7 +750,7 @@ public final class GameScreen2 implements Screen {
 			case 38:
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					if ( cursor == 0 ) {
-						GameScreen3.deleteProgress();
+						GameScreen.deleteProgress();
 						setState( 5 );
 						cursor = 0;
 					} else {
@@ -779,7 +779,7 @@ public final class GameScreen2 implements Screen {
 			case 39:
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					setState( 5 );
-					if (GameScreen3.challengeUnlocked)
+					if (GameScreen.challengeUnlocked)
 					cursor = 3;
 					else
 					cursor = 2;
@@ -800,11 +800,11 @@ public final class GameScreen2 implements Screen {
 			case 40:
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 					if ( cursor == 0 ) {
-						GameScreen3.saveProgress();
+						GameScreen.saveProgress();
 						GameScreen.running = false;
 					} else {
 						setState( 5 );	
-						if (GameScreen3.challengeUnlocked)
+						if (GameScreen.challengeUnlocked)
 						cursor = 5;
 					else
 						cursor = 4;
@@ -828,7 +828,7 @@ public final class GameScreen2 implements Screen {
 				if ( GameScreen.getKeyState() == 256 || GameScreen.getKeyState() == -4096 || GameScreen.getKeyState() == 1024 ) {
 
 					if ( cursor == 0 ) {
-						GameScreen3.deleteProgress();
+						GameScreen.deleteProgress();
 						cursor = 0;
 						setState( 6 );
 						cursor = 0;
@@ -1107,8 +1107,8 @@ public final class GameScreen2 implements Screen {
 				loadSoftkeys();
 				loadProgress = 95;
 				owner.display.refresh();
-				GameScreen3.loadHelpTexts();
-				GameScreen3.loadProgress();
+				GameScreen.loadHelpTexts();
+				GameScreen.loadProgress();
 				loadProgress = 100;
 				owner.display.refresh();
 				// Sets textTopY, which paintTextLine uses. The help texts loaded above are needed
@@ -1147,10 +1147,10 @@ public final class GameScreen2 implements Screen {
 					owner.display.refresh();
 					// When firstAttemptFlags is set for the character, state 17 is shown and the
 					// flag is cleared and saved at once. Later loads of that character go to state 9.
-					if(GameScreen3.firstAttemptFlags[0]) {
+					if(GameScreen.firstAttemptFlags[0]) {
 						setState(17);
-						GameScreen3.firstAttemptFlags[0] = false;
-						GameScreen3.saveProgress();
+						GameScreen.firstAttemptFlags[0] = false;
+						GameScreen.saveProgress();
 					}
 					else {
 						setState(9);
@@ -1161,10 +1161,10 @@ public final class GameScreen2 implements Screen {
 					loadProgress = 100;
 					owner.display.refresh();
 					GameEngine.setStage( 1 );
-					if(GameScreen3.firstAttemptFlags[1]) {
+					if(GameScreen.firstAttemptFlags[1]) {
 						setState(17);
-						GameScreen3.firstAttemptFlags[1] = false;
-						GameScreen3.saveProgress();
+						GameScreen.firstAttemptFlags[1] = false;
+						GameScreen.saveProgress();
 					}
 					else {
 						setState(9);
@@ -1176,10 +1176,10 @@ public final class GameScreen2 implements Screen {
 					loadProgress = 100;
 					owner.display.refresh();
 					GameEngine.setStage( 2 );
-					if(GameScreen3.firstAttemptFlags[2]) {
+					if(GameScreen.firstAttemptFlags[2]) {
 						setState(17);
-						GameScreen3.firstAttemptFlags[2] = false;
-						GameScreen3.saveProgress();
+						GameScreen.firstAttemptFlags[2] = false;
+						GameScreen.saveProgress();
 					}
 					else {
 						setState(9);
@@ -1190,10 +1190,10 @@ public final class GameScreen2 implements Screen {
 					loadProgress = 100;
 					owner.display.refresh();
 					GameEngine.setStage( 3 );
-					if(GameScreen3.firstAttemptFlags[3]) {
+					if(GameScreen.firstAttemptFlags[3]) {
 						setState(17);
-						GameScreen3.firstAttemptFlags[3] = false;
-						GameScreen3.saveProgress();
+						GameScreen.firstAttemptFlags[3] = false;
+						GameScreen.saveProgress();
 							}
 					else {
 						setState(9);
@@ -1204,7 +1204,7 @@ public final class GameScreen2 implements Screen {
 				}
 				// hearts is the count drawn by paintLives and is restarted at 3 on each
 				// character load. checkReady goes to state 14 once it is 0 or less.
-				GameScreen3.hearts = 3;
+				GameScreen.hearts = 3;
 				break;
 
 			case 11:
@@ -1259,7 +1259,7 @@ public final class GameScreen2 implements Screen {
 			case 31:
 				int rand;
 				do {
-					rand = GameScreen3.randomInt( 16 );
+					rand = GameScreen.randomInt( 16 );
 				} while ( isValidPick( rand ) );
 
 				loadProgress = 20;
@@ -1300,7 +1300,7 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 34:
-				GameScreen3.updateMessage();
+				GameScreen.updateMessage();
 				// With longTimeoutTicks at 5000, this state lasts 102 updates, longer than state
 				// 33.
 				if ( ticks > longTimeoutTicks ) {
@@ -1370,7 +1370,7 @@ public final class GameScreen2 implements Screen {
 			case 9:
 				paintMenu( graphics );
 				paintTextLine( graphics );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				paintNextIcon( graphics, textShown );
 				break;
 
@@ -1391,13 +1391,13 @@ public final class GameScreen2 implements Screen {
 			case 12:
 				paintMenu( graphics );
 				paintCenteredText( graphics, "Level Up!" );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				break;
 
 			case 13:
 				paintMenu( graphics );
 				paintTextLine( graphics );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				paintNextIcon( graphics, textShown );
 				break;
 
@@ -1408,7 +1408,7 @@ public final class GameScreen2 implements Screen {
 
 			case 16:
 				paintMenu( graphics );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				paintTextLine( graphics );
 				paintNextIcon( graphics, textShown );
 				break;
@@ -1416,13 +1416,13 @@ public final class GameScreen2 implements Screen {
 			case 17:
 				paintMenu( graphics );
 				paintTextLine( graphics );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				paintNextIcon( graphics, textShown );
 				break;
 			case 18:
 				paintMenu( graphics );
 				paintTextLine( graphics );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				paintNextIcon( graphics, true );
 				break;
 			case 19:
@@ -1438,19 +1438,19 @@ public final class GameScreen2 implements Screen {
 				paintMenu( graphics );
 				paintCenteredText( graphics, "Congratulations!" );
 				paintNextIcon( graphics, true );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				break;
 
 			case 26:
 				paintStats( graphics );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				paintTextLine( graphics );
 				paintNextIcon( graphics, textShown );
 				break;
 			
 			case 27:
 				paintStats( graphics );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				paintTextLine( graphics );
 				paintNextIcon( graphics, textShown );
 				break;
@@ -1475,14 +1475,14 @@ public final class GameScreen2 implements Screen {
 			case 33:
 				paintStats( graphics );
 				paintCenteredText( graphics, "Game Over" );
-				GameScreen3.drawLeftEdge( graphics );
+				GameScreen.drawLeftEdge( graphics );
 				break;
 
 			case 34:
 				paintStats( graphics );
 				paintCenteredText( graphics, "Game Over" );
-				GameScreen3.drawLeftEdge( graphics );
-				GameScreen3.drawMessage( graphics );
+				GameScreen.drawLeftEdge( graphics );
+				GameScreen.drawMessage( graphics );
 				break;
 
 			case 35:
@@ -1490,25 +1490,25 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 36:
-				paintTextMenu( graphics, GameScreen3.aboutText );
+				paintTextMenu( graphics, GameScreen.aboutText );
 				break;
 
 			case 37:
 				paintPausedMenu( graphics, "", new String[] {"Resume", "Help", "Main Menu"} , 0 );
 				paintTitleText( graphics, "Paused", 4 );
-				GameScreen3.drawBottomRightBorder( graphics );
+				GameScreen.drawBottomRightBorder( graphics );
 				break;
 
 			case 38:
-				GameScreen3.drawGradient(graphics,GameScreen3.singleColor,0,GameScreen.screenHeight);
+				GameScreen.drawGradient(graphics,GameScreen.singleColor,0,GameScreen.screenHeight);
 				paintFrame( graphics );
 				paintOptions( graphics, "", yesNoOptions, 37 );
 				paintWrappedText( graphics, "Your progress will be erased if you reset the game. Continue?" );
-				GameScreen3.drawBottomRightBorder( graphics );
+				GameScreen.drawBottomRightBorder( graphics );
 				break;
 
 			case 39:
-				paintTextMenu( graphics, GameScreen3.helpText );
+				paintTextMenu( graphics, GameScreen.helpText );
 				break;
 
 			case 40:
@@ -1518,40 +1518,40 @@ public final class GameScreen2 implements Screen {
 			case 41:
 				paintDialog( graphics, "", yesNoOptions, 22 );
 				paintWrappedText( graphics, "Your progress will be erased if you Restart the game. Restart?" );
-				GameScreen3.drawBottomRightBorder( graphics );
+				GameScreen.drawBottomRightBorder( graphics );
 				break;
 
 			case 42:
 				paintDialog( graphics, "", new String[] { "Continue", "Restart" }, 22 );
-				GameScreen3.drawBottomRightBorder( graphics );
+				GameScreen.drawBottomRightBorder( graphics );
 				break;
 
 			case 43:
 				paintDialog( graphics, "", new String[] { "New Game" }, 73 );
-				GameScreen3.drawBottomRightBorder( graphics );
+				GameScreen.drawBottomRightBorder( graphics );
 				break;
 
 			case 44:
 				paintDialog( graphics, "", yesNoOptions, 22 );
-				GameScreen3.renderer.drawWrapped( graphics, "Exit to\nMain Menu?", ( GameScreen.screenWidth - 110 ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 15, 110, GameScreen.screenHeight, 2 );
+				GameScreen.renderer.drawWrapped( graphics, "Exit to\nMain Menu?", ( GameScreen.screenWidth - 110 ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 15, 110, GameScreen.screenHeight, 2 );
 				break;
 
 			case 47:
 				paintPausedMenu( graphics, "", new String[] { "Resume", "Help", "Main Menu" }, 0 );
 				paintTitleText( graphics, "Paused", 4 );
-				GameScreen3.drawBottomRightBorder( graphics );
+				GameScreen.drawBottomRightBorder( graphics );
 				break;
 
 			case 48:
 				paintPausedMenu( graphics, "", new String[] { "Resume", "Restart", "Help", "Main Menu" }, -9 );
 				paintTitleText( graphics, "Paused", 4 );
-				GameScreen3.drawBottomRightBorder( graphics );
+				GameScreen.drawBottomRightBorder( graphics );
 				break;
 
 			case 50:
 				paintPausedMenu( graphics, "", new String[] { "Resume", "Restart", "Help", "Main Menu" }, -9 );
 				paintTitleText( graphics, "Paused", 4 );
-				GameScreen3.drawBottomRightBorder( graphics );
+				GameScreen.drawBottomRightBorder( graphics );
 				break;
 
 			case 51:
@@ -1575,7 +1575,7 @@ public final class GameScreen2 implements Screen {
 				break;
 
 			case 67:
-				paintStringMenu( graphics, GameScreen3.helpText );
+				paintStringMenu( graphics, GameScreen.helpText );
 				break;
 
 			default:
@@ -1650,9 +1650,9 @@ public final class GameScreen2 implements Screen {
 	private static void initFont() {
 		// The renderer is created in init, which runs from the constructor, so setText and
 		// getLineCount can use it in any state.
-		GameScreen3.renderer = new TextRenderer();
-		GameScreen3.renderer.initCharWidths();
-		GameScreen3.renderer.letterSpacing = 1;
+		GameScreen.renderer = new TextRenderer();
+		GameScreen.renderer.initCharWidths();
+		GameScreen.renderer.letterSpacing = 1;
 	}
 
 	private void loadSplash() {
@@ -1664,8 +1664,8 @@ public final class GameScreen2 implements Screen {
 	}
 
 	private void loadSoftkeys() {
-		GameScreen3.iconImage = ResourceUtil.loadImage( "softkey-0.png" );
-		GameScreen3.tileImage = ResourceUtil.loadImage( "softkey-1.png" );
+		GameScreen.iconImage = ResourceUtil.loadImage( "softkey-0.png" );
+		GameScreen.tileImage = ResourceUtil.loadImage( "softkey-1.png" );
 		loadProgress = 85;
 		owner.display.refresh();
 		loadProgress = 90;
@@ -1680,28 +1680,28 @@ public final class GameScreen2 implements Screen {
 		loadHead( selectedCharacter );
 		loadProgress = 30;
 		owner.display.refresh();
-		GameScreen3.loadStoryTexts( selectedCharacter );
+		GameScreen.loadStoryTexts( selectedCharacter );
 
 		loadProgress = 40;
 		owner.display.refresh();
 
-		GameScreen3.loadMiniGameText( selectedCharacter );
+		GameScreen.loadMiniGameText( selectedCharacter );
 		loadProgress = 60;
 		owner.display.refresh();
-		GameScreen3.loadStoryCleanText( selectedCharacter );
+		GameScreen.loadStoryCleanText( selectedCharacter );
 
 		loadProgress = 80;
 		owner.display.refresh();
 	}
 
 	private static void releaseAll() {
-		GameScreen3.clearStoryTexts();
+		GameScreen.clearStoryTexts();
 		GameEngine.releaseStoryGame();
 	}
 
 	private void releaseAndGc() {
 		clearImages();
-		GameScreen3.clearStoryTexts();
+		GameScreen.clearStoryTexts();
 		System.gc();
 	}
 
@@ -1729,91 +1729,91 @@ public final class GameScreen2 implements Screen {
 	}
 
 	private static void paintStats( Graphics graphics ) {
-		GameScreen3.drawGradient( graphics, GameScreen3.colorsDark, 0, GameScreen.screenHeight );
-		GameScreen3.drawBottomBar( graphics );
-		GameScreen3.drawShadowedText( graphics, "Best Record: " + GameScreen3.bestRecord, centerX - 55, centerY - 59 );
-		GameScreen3.drawShadowedText( graphics, "Last Record: " + GameScreen3.lastRecord, centerX - 55, centerY - 39 );
-		GameScreen3.drawShadowedText( graphics, "Round: " + GameScreen3.challengeRound, centerX - 55, centerY - 19 );
+		GameScreen.drawGradient( graphics, GameScreen.colorsDark, 0, GameScreen.screenHeight );
+		GameScreen.drawBottomBar( graphics );
+		GameScreen.drawShadowedText( graphics, "Best Record: " + GameScreen.bestRecord, centerX - 55, centerY - 59 );
+		GameScreen.drawShadowedText( graphics, "Last Record: " + GameScreen.lastRecord, centerX - 55, centerY - 39 );
+		GameScreen.drawShadowedText( graphics, "Round: " + GameScreen.challengeRound, centerX - 55, centerY - 19 );
 	}
 
 	private void paintMenu( Graphics graphics ) {
 		switch ( selectedCharacter ) {
 			case 0:
-				paintHeadList( graphics, GameScreen3.colorsDark, headImage );
+				paintHeadList( graphics, GameScreen.colorsDark, headImage );
 				break;
 			case 1:
-				paintHeadList( graphics, GameScreen3.colorsMid, headImage );
+				paintHeadList( graphics, GameScreen.colorsMid, headImage );
 				break;
 			case 2:
-				paintHeadList( graphics, GameScreen3.colorsLight, headImage );
+				paintHeadList( graphics, GameScreen.colorsLight, headImage );
 				break;
 			case 3:
-				paintHeadList( graphics, GameScreen3.colorsBright, headImage );
+				paintHeadList( graphics, GameScreen.colorsBright, headImage );
 				break;
 			default:
 				break;
 		}
-		paintLives( graphics, GameScreen3.hearts );
+		paintLives( graphics, GameScreen.hearts );
 	}
 
 	private static void paintHeadList( Graphics graphics, int[] palette, Image head ) {
-		GameScreen3.drawGradient( graphics, palette, 0, GameScreen.screenHeight - 60 );
-		GameScreen3.setFullClip( graphics );
+		GameScreen.drawGradient( graphics, palette, 0, GameScreen.screenHeight - 60 );
+		GameScreen.setFullClip( graphics );
 		// headImage and heartImage are set only by loadHead and cleared on entering state 5, so
 		// paintMenu needs a character loaded first.
 		graphics.drawImage( head, centerX - head.getWidth() / 2 + 26, centerY + 4 - head.getHeight(), 20 );
-		GameScreen3.drawBottomBar( graphics );
-		GameScreen3.drawRepeatedBorder( graphics, centerX - 63, centerY - 57, 45 );
+		GameScreen.drawBottomBar( graphics );
+		GameScreen.drawRepeatedBorder( graphics, centerX - 63, centerY - 57, 45 );
 	}
 
 	private static void paintCountdown( Graphics graphics, long time ) {
 		// Whole seconds left of a 3999 ms count: time 0 shows 3, 1000 shows 2 and 2999 shows 1.
 		// Callers pass a different value once elapsed time reaches 2999.
 		long remaining = ( 3999 - time ) / 1000;
-		GameScreen3.drawPlainText( graphics, String.valueOf( remaining ), centerX - GameScreen3.renderer.getTextWidth( String.valueOf( remaining ) ) / 2 + 0, centerY + 26 );
+		GameScreen.drawPlainText( graphics, String.valueOf( remaining ), centerX - GameScreen.renderer.getTextWidth( String.valueOf( remaining ) ) / 2 + 0, centerY + 26 );
 	}
 
 	private static void paintCenteredText( Graphics graphics, String text ) {
 		// Centres the possibly wrapped text vertically on centerY + 33, using its rendered height.
-		int titleHeight = GameScreen3.renderer.getTextHeight( text, GameScreen.screenWidth );
-		GameScreen3.renderer.drawWrapped( graphics, text, 0, centerY + 33 - titleHeight / 2, GameScreen.screenWidth, GameScreen.screenHeight, 2 );
+		int titleHeight = GameScreen.renderer.getTextHeight( text, GameScreen.screenWidth );
+		GameScreen.renderer.drawWrapped( graphics, text, 0, centerY + 33 - titleHeight / 2, GameScreen.screenWidth, GameScreen.screenHeight, 2 );
 	}
 
 	private void paintMainMenu( Graphics graphics ) {
-		GameScreen3.drawGradient( graphics, GameScreen3.singleColor, 0, GameScreen.screenHeight );
+		GameScreen.drawGradient( graphics, GameScreen.singleColor, 0, GameScreen.screenHeight );
 		paintFrame( graphics );
-		GameScreen3.drawBottomLeftBorder( graphics );
-		if(GameScreen3.challengeUnlocked) {
+		GameScreen.drawBottomLeftBorder( graphics );
+		if(GameScreen.challengeUnlocked) {
 			for ( int i = 0; i < mainMenuItems.length; i++ ) {
-				GameScreen3.drawPlainText( graphics, mainMenuItems[i], centerX - GameScreen3.font.stringWidth( mainMenuItems[i] ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 0 + 18 * i );
+				GameScreen.drawPlainText( graphics, mainMenuItems[i], centerX - GameScreen.font.stringWidth( mainMenuItems[i] ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 0 + 18 * i );
 			}
-			GameScreen3.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen3.font.stringWidth( mainMenuItems[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 0 + 18 * cursor + 2 );
+			GameScreen.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen.font.stringWidth( mainMenuItems[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 0 + 18 * cursor + 2 );
 		}
 		else {
 			for ( int i = 0; i < menuItems.length; i++ ) {
 				// Without "Challenge" the list is one 18-pixel row shorter, so it starts 9 pixels
 				// lower to stay centred.
-				GameScreen3.drawPlainText( graphics, menuItems[i], centerX - GameScreen3.font.stringWidth( menuItems[i] ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 9 + 18 * i );
-				GameScreen3.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen3.font.stringWidth( menuItems[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 9 + 18 * cursor + 2 );
+				GameScreen.drawPlainText( graphics, menuItems[i], centerX - GameScreen.font.stringWidth( menuItems[i] ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 9 + 18 * i );
+				GameScreen.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen.font.stringWidth( menuItems[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 9 + 18 * cursor + 2 );
 			}
 		}
 	}
 
 	private void paintCharacterMenu( Graphics graphics ) {
-		GameScreen3.drawGradient( graphics, GameScreen3.singleColor, 0, GameScreen.screenHeight - 2 );
+		GameScreen.drawGradient( graphics, GameScreen.singleColor, 0, GameScreen.screenHeight - 2 );
 		paintFrame( graphics );
-		GameScreen3.drawBottomLeftBorder( graphics );
-		GameScreen3.drawBottomRightBorder( graphics );
+		GameScreen.drawBottomLeftBorder( graphics );
+		GameScreen.drawBottomRightBorder( graphics );
 		for ( int i = 0; i < characterNames.length; i++ ) {
-			String textDraw = GameScreen3.unlockedCharacters[i] ? characterNames[i] : "Locked";
-			GameScreen3.drawPlainText( graphics, textDraw, centerX - GameScreen3.font.stringWidth( textDraw ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 17 + 18 * i );
+			String textDraw = GameScreen.unlockedCharacters[i] ? characterNames[i] : "Locked";
+			GameScreen.drawPlainText( graphics, textDraw, centerX - GameScreen.font.stringWidth( textDraw ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 17 + 18 * i );
 		}
-		String selectedText = GameScreen3.unlockedCharacters[cursor] ? characterNames[cursor] : "Locked";
-		GameScreen3.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen3.font.stringWidth( selectedText ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 17 + 18 * cursor + 2 );
+		String selectedText = GameScreen.unlockedCharacters[cursor] ? characterNames[cursor] : "Locked";
+		GameScreen.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen.font.stringWidth( selectedText ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 17 + 18 * cursor + 2 );
 	}
 
 	private void paintSplash( Graphics graphics ) {
-		GameScreen3.setFullClip( graphics );
+		GameScreen.setFullClip( graphics );
 		graphics.setColor( 0xffffff );
 		graphics.fillRect( 0, 0, GameScreen.screenWidth, GameScreen.screenHeight );
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so the computed x and y are the image's
@@ -1822,18 +1822,18 @@ public final class GameScreen2 implements Screen {
 	}
 
 	private void paintTitle( Graphics graphics ) {
-		GameScreen3.drawGradient( graphics, GameScreen3.colorsDark, 0, GameScreen.screenHeight );
+		GameScreen.drawGradient( graphics, GameScreen.colorsDark, 0, GameScreen.screenHeight );
 		graphics.drawImage( titleImage, ( GameScreen.screenWidth - titleWidth ) / 2 + 6, splashY + 15, 20 );
 
 		// Blinks the prompt: it is visible while ticks % 10 is 0..5, six of every ten updates.
 		if ( ticks % 10 <= 5 ) {
-			GameScreen3.drawShadowedText( graphics, "Press Any Key", ( GameScreen.screenWidth - GameScreen3.font.stringWidth( "Press Any Key" ) ) / 2, GameScreen.screenHeight - 34 );
+			GameScreen.drawShadowedText( graphics, "Press Any Key", ( GameScreen.screenWidth - GameScreen.font.stringWidth( "Press Any Key" ) ) / 2, GameScreen.screenHeight - 34 );
 		}
 
 	}
 
 	public static void paintFrame( Graphics graphics ) {
-		GameScreen3.setFullClip( graphics );
+		GameScreen.setFullClip( graphics );
 		graphics.setColor( 0xf5ee4f );
 		// The frame is 120 x 114 with a 2-pixel border, its top edge 60 above centerY. The menus'
 		// (screenHeight - 114) / 2 item origin uses the same 114 height.
@@ -1843,13 +1843,13 @@ public final class GameScreen2 implements Screen {
 	}
 
 	private void paintLoading( Graphics graphics ) {
-		GameScreen3.drawGradient( graphics, GameScreen3.colorsDark, 0, GameScreen.screenHeight );
-		GameScreen3.drawShadowedText( graphics, "Loading...", ( GameScreen.screenWidth - GameScreen3.font.stringWidth( "Loading..." ) ) / 2, ( GameScreen.screenHeight - 78 ) / 2 + 31 );
+		GameScreen.drawGradient( graphics, GameScreen.colorsDark, 0, GameScreen.screenHeight );
+		GameScreen.drawShadowedText( graphics, "Loading...", ( GameScreen.screenWidth - GameScreen.font.stringWidth( "Loading..." ) ) / 2, ( GameScreen.screenHeight - 78 ) / 2 + 31 );
 		paintProgressBar( graphics, loadProgress );
 	}
 
 	private static void paintProgressBar( Graphics graphics, int percent ) {
-		GameScreen3.setFullClip( graphics );
+		GameScreen.setFullClip( graphics );
 		graphics.setColor( 0x610541 );
 		graphics.fillRect( ( GameScreen.screenWidth - 100 ) / 2, ( GameScreen.screenHeight - 78 ) / 2 + 50, 100, 4 );
 		graphics.setColor( 0x0 );
@@ -1861,9 +1861,9 @@ public final class GameScreen2 implements Screen {
 	}
 
 	private static void paintNextIcon( Graphics graphics, boolean ready ) {
-		if ( !ready ) GameScreen3.drawIcon( graphics, GameScreen.screenWidth - 9, GameScreen.screenHeight - 9, 1, 3 );
+		if ( !ready ) GameScreen.drawIcon( graphics, GameScreen.screenWidth - 9, GameScreen.screenHeight - 9, 1, 3 );
 		else
-			GameScreen3.drawIcon( graphics, GameScreen.screenWidth - 9, GameScreen.screenHeight - 9, 0, 3 );
+			GameScreen.drawIcon( graphics, GameScreen.screenWidth - 9, GameScreen.screenHeight - 9, 0, 3 );
 	}
 
 	private void unlockNext() {
@@ -1871,34 +1871,34 @@ public final class GameScreen2 implements Screen {
 		// others unlock the next character and leave the cursor on it; setState(6) does not touch
 		// cursor, so the value set before it survives.
 		if ( selectedCharacter == 3 ) {
-			GameScreen3.challengeUnlocked = true;
+			GameScreen.challengeUnlocked = true;
 			setState( 5 );
 			cursor = 0;
 		} else {
-		GameScreen3.unlockedCharacters[selectedCharacter + 1] = true;
+		GameScreen.unlockedCharacters[selectedCharacter + 1] = true;
 		cursor = selectedCharacter + 1;
 		setState( 6 );
 		}
 		AnimationBank.releaseAll();
-		GameScreen3.saveProgress();
+		GameScreen.saveProgress();
 	}
 
 	private void checkReady() {
 		if ( ticks > 3000 ) {
-			if ( GameScreen3.hearts <= 0 ) {
+			if ( GameScreen.hearts <= 0 ) {
 				setState( 14 );
 			} else setState( 11 );
 		}
 	}
 
 	private void paintReady( Graphics graphics ) {
-		paintLives( graphics, GameScreen3.hearts );
+		paintLives( graphics, GameScreen.hearts );
 
 		// The frame index steps every four paints once ticks reach 250: 250 gives 0, 450 gives 1,
 		// and 1050 gives 4, which stops drawing. Below 250, integer division truncates toward
 		// zero. For example, ticks 0 gives -250 / 50 / 4 = -1, which paintHeart clamps to 0.
 		if ( ( ticks - 250 ) / 50 / 4 < 4 ) {
-			paintHeartAt( graphics, GameScreen3.hearts, ( ticks - 250 ) / 50 / 4 );
+			paintHeartAt( graphics, GameScreen.hearts, ( ticks - 250 ) / 50 / 4 );
 			System.out.println( ( ticks - 250 ) / 50 / 4 );
 		}
 		// In state 19, ticks advance here once per paint, not in update. checkReady only reads
@@ -1908,85 +1908,85 @@ public final class GameScreen2 implements Screen {
 	}
 
 	private void paintOptions( Graphics graphics, String title, String options[], int offset ) {
-		GameScreen3.renderer.drawText( graphics, title, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( title ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 24 );
+		GameScreen.renderer.drawText( graphics, title, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( title ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 24 );
 		for ( int j = 0; j < options.length; j++ ) {
-			GameScreen3.renderer.drawText( graphics, options[j], ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( options[j] ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * j + offset );
+			GameScreen.renderer.drawText( graphics, options[j], ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( options[j] ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * j + offset );
 		}
-		GameScreen3.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( options[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * cursor + 2 + offset );
+		GameScreen.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( options[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * cursor + 2 + offset );
 
-		GameScreen3.drawBottomLeftBorder( graphics );
+		GameScreen.drawBottomLeftBorder( graphics );
 	}
 
 	private void paintDialog( Graphics graphics, String question, String[] options, int charOffset ) {
-		GameScreen3.drawGradient(graphics,GameScreen3.singleColor,0,GameScreen.screenHeight);
+		GameScreen.drawGradient(graphics,GameScreen.singleColor,0,GameScreen.screenHeight);
 		paintFrame( graphics );
-		GameScreen3.renderer.drawText( graphics, question, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( question ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 24 );
+		GameScreen.renderer.drawText( graphics, question, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( question ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 24 );
 		for ( int i = 0; i < options.length; i++ ) {
-			GameScreen3.renderer.drawText( graphics, options[i], ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( options[i] ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * i + charOffset );
+			GameScreen.renderer.drawText( graphics, options[i], ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( options[i] ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * i + charOffset );
 		}
 		// options[cursor] requires cursor to be below options.length. The single-option state 43
 		// relies on setState(43) setting cursor to 0.
-		GameScreen3.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( options[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * cursor + 2 + charOffset );
-		GameScreen3.drawBottomLeftBorder( graphics );
+		GameScreen.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( options[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * cursor + 2 + charOffset );
+		GameScreen.drawBottomLeftBorder( graphics );
 	}
 
 	private void paintPausedMenu( Graphics graphics, String title, String[] options, int charOffset ) {
-		GameScreen3.drawGradient(graphics,GameScreen3.singleColor,0,GameScreen.screenHeight);
+		GameScreen.drawGradient(graphics,GameScreen.singleColor,0,GameScreen.screenHeight);
 		paintFrame( graphics );
-		GameScreen3.renderer.drawText( graphics, title, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( title ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 24 );
+		GameScreen.renderer.drawText( graphics, title, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( title ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 24 );
 		for ( int i = 0; i < options.length; i++ ) {
-			GameScreen3.renderer.drawText( graphics, options[i], ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( options[i] ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 20 * i + charOffset );
+			GameScreen.renderer.drawText( graphics, options[i], ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( options[i] ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 20 * i + charOffset );
 		}
-		GameScreen3.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( options[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 20 * cursor + 2 + charOffset );
-		GameScreen3.drawBottomLeftBorder( graphics );
+		GameScreen.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( options[cursor] ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 20 * cursor + 2 + charOffset );
+		GameScreen.drawBottomLeftBorder( graphics );
 	}
 
 	private static void paintTitleText( Graphics graphics, String title, int offsetY ) {
-		GameScreen3.renderer.drawText( graphics, title, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( title ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + offsetY );
+		GameScreen.renderer.drawText( graphics, title, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( title ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + offsetY );
 	}
 
 	private static void paintWrappedText( Graphics graphics, String text ) {
-		GameScreen3.renderer.drawWrapped( graphics, text, ( GameScreen.screenWidth - 110 ) / 2, 10, 110, GameScreen.screenHeight, 2 );
+		GameScreen.renderer.drawWrapped( graphics, text, ( GameScreen.screenWidth - 110 ) / 2, 10, 110, GameScreen.screenHeight, 2 );
 	}
 
 	private void paintTextMenu( Graphics graphics, String fullText ) {
-		GameScreen3.drawGradient( graphics, GameScreen3.singleColor, 0, GameScreen.screenHeight );
+		GameScreen.drawGradient( graphics, GameScreen.singleColor, 0, GameScreen.screenHeight );
 		paintFrame( graphics );
 		// Scrolls by whole pages: the text is drawn 5 * lineHeight * cursor pixels higher for each
 		// page index.
-		GameScreen3.renderer.drawWrappedClipped( graphics, fullText, ( GameScreen.screenWidth - 110 ) / 2, centerY - 43 - 5 * GameScreen3.renderer.lineHeight * cursor, 110, centerY - 43 - 1, centerY - 43 + GameScreen3.renderer.lineHeight * 5,
+		GameScreen.renderer.drawWrappedClipped( graphics, fullText, ( GameScreen.screenWidth - 110 ) / 2, centerY - 43 - 5 * GameScreen.renderer.lineHeight * cursor, 110, centerY - 43 - 1, centerY - 43 + GameScreen.renderer.lineHeight * 5,
 				2 );
 
-		GameScreen3.drawIcon( graphics, centerX - 4, centerY - 56, cursor > 0 ? 0 : 1, 0 );
-		GameScreen3.drawIcon( graphics, centerX - 4, centerY + 41, cursor < optionCount / 5 ? 0 : 1, 1 );
-		GameScreen3.drawBottomLeftBorder( graphics );
+		GameScreen.drawIcon( graphics, centerX - 4, centerY - 56, cursor > 0 ? 0 : 1, 0 );
+		GameScreen.drawIcon( graphics, centerX - 4, centerY + 41, cursor < optionCount / 5 ? 0 : 1, 1 );
+		GameScreen.drawBottomLeftBorder( graphics );
 	}
 
 	private void paintStringMenu( Graphics graphics, String fullText ) {
-		GameScreen3.drawGradient( graphics, GameScreen3.singleColor, 0, GameScreen.screenHeight );
+		GameScreen.drawGradient( graphics, GameScreen.singleColor, 0, GameScreen.screenHeight );
 		paintFrame( graphics );
-		GameScreen3.renderer.drawWrappedClipped( graphics, fullText, ( GameScreen.screenWidth - 110 ) / 2, centerY - 43 - 5 * GameScreen3.renderer.lineHeight * cursor, 110, centerY - 43 - 1, centerY - 43 + GameScreen3.renderer.lineHeight * 5,
+		GameScreen.renderer.drawWrappedClipped( graphics, fullText, ( GameScreen.screenWidth - 110 ) / 2, centerY - 43 - 5 * GameScreen.renderer.lineHeight * cursor, 110, centerY - 43 - 1, centerY - 43 + GameScreen.renderer.lineHeight * 5,
 				2 );
 
-		GameScreen3.drawIcon( graphics, centerX - 4, centerY - 56, cursor > 0 ? 0 : 1, 0 );
-		GameScreen3.drawIcon( graphics, centerX - 4, centerY + 41, cursor < optionCount / 5 ? 0 : 1, 1 );
-		GameScreen3.drawBottomLeftBorder( graphics );
+		GameScreen.drawIcon( graphics, centerX - 4, centerY - 56, cursor > 0 ? 0 : 1, 0 );
+		GameScreen.drawIcon( graphics, centerX - 4, centerY + 41, cursor < optionCount / 5 ? 0 : 1, 1 );
+		GameScreen.drawBottomLeftBorder( graphics );
 	}
 
 	private void paintResetMenu( Graphics graphics ) {
-		GameScreen3.drawGradient(graphics,GameScreen3.singleColor,0,GameScreen.screenHeight);
+		GameScreen.drawGradient(graphics,GameScreen.singleColor,0,GameScreen.screenHeight);
 		paintFrame( graphics );
 		String text = "Reset Game";
-		GameScreen3.renderer.drawText( graphics, text, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( text ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 12 );
-		GameScreen3.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen3.renderer.getTextWidth( text ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * cursor + 2 + 12 );
+		GameScreen.renderer.drawText( graphics, text, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( text ) ) / 2, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 12 );
+		GameScreen.drawEdgePair( graphics, ( GameScreen.screenWidth - GameScreen.renderer.getTextWidth( text ) ) / 2 - 18, ( GameScreen.screenHeight - 114 ) / 2 + 32 + 18 * cursor + 2 + 12 );
 
-		GameScreen3.drawBottomLeftBorder( graphics );
-		GameScreen3.drawBottomRightBorder( graphics );
+		GameScreen.drawBottomLeftBorder( graphics );
+		GameScreen.drawBottomRightBorder( graphics );
 	}
 
 	private void paintTextLine( Graphics graphics ) {
 		if ( textPageCount >= textPage ) {
-			GameScreen3.renderer.drawWrapped( graphics, pageTexts[textPage], 10, textTopY + 2, screenWidth - 15, 60, 1 );
+			GameScreen.renderer.drawWrapped( graphics, pageTexts[textPage], 10, textTopY + 2, screenWidth - 15, 60, 1 );
 			textShown = true;
 
 			textAnimFrame++;
@@ -2018,7 +2018,7 @@ public final class GameScreen2 implements Screen {
 		StringBuffer buf = new StringBuffer( "" );
 		
 		for ( int i = 0; i < pageTexts.length; i++ ) {
-			String[] wrappedLines = GameScreen3.renderer.wrapText( pageTexts[i], screenWidth - 15 );
+			String[] wrappedLines = GameScreen.renderer.wrapText( pageTexts[i], screenWidth - 15 );
 			
 			for ( int line = 0; line < wrappedLines.length; line++ ) {
 				buf = buf.append( wrappedLines[line] ).append( "\n" );
@@ -2033,19 +2033,19 @@ public final class GameScreen2 implements Screen {
 		textShown = false;
 	}
 	private void showStoryFirstAtt() {
-		setText( GameScreen3.storyFirstAttText );
+		setText( GameScreen.storyFirstAttText );
 	}
 
 	private void showStory() {
-		setText( GameScreen3.storyText );
+		setText( GameScreen.storyText );
 	}
 
 	private void showStoryClean() {
-		setText( GameScreen3.storyCleanText );
+		setText( GameScreen.storyCleanText );
 	}
 
 	private void showMiniGameStory() {
-		setText( GameScreen3.miniGameText );
+		setText( GameScreen.miniGameText );
 	}
 
 	private void paintLives( Graphics graphics, int hearts ) {

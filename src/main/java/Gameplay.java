@@ -195,17 +195,17 @@ public final class Gameplay implements Screen {
     }
 
     /**
-     * Every call for state 2 or 3 starts the matching GameScreen3 sequence and pauses the timer,
-     * even when already in that state.
+     * Every call for state 2 or 3 starts the matching win or loss caption and pauses the
+     * timer, even when already in that state.
      */
     public final void setState(int state) {
         switch (state) {
             case 2:
-                GameScreen3.beginWin(this.panelHeight);
+                GameScreen.beginWin(this.panelHeight);
                 pause();
                 break;
             case 3:
-                GameScreen3.beginLoss();
+                GameScreen.beginLoss();
                 pause();
                 break;
         }
@@ -242,10 +242,10 @@ public final class Gameplay implements Screen {
                 break;
             case 2:
                 moveObstacles();
-                GameScreen3.advanceWinTimer();
+                GameScreen.advanceWinTimer();
                 break;
             case 3:
-                GameScreen3.advanceLossTimer();
+                GameScreen.advanceLossTimer();
                 break;
         }
         // Runs in every state.
@@ -263,13 +263,13 @@ public final class Gameplay implements Screen {
                 drawPanel(g);
                 drawBird(g);
                 drawObstacles(g);
-                GameScreen3.drawRank(g, centerX, centerY);
+                GameScreen.drawRank(g, centerX, centerY);
                 break;
             case 3:
                 drawPanel(g);
                 drawBird(g);
                 drawObstacles(g);
-                GameScreen3.drawRetryText(g, centerY);
+                GameScreen.drawRetryText(g, centerY);
                 break;
         }
     }
@@ -316,7 +316,7 @@ public final class Gameplay implements Screen {
         // rows.
         int[] obstaclesPerColumn = new int[this.columnCount];
         for (int i = 0; i < this.columnCount; i++) {
-            obstaclesPerColumn[i] = GameScreen3.randomInt(2) + 1;
+            obstaclesPerColumn[i] = GameScreen.randomInt(2) + 1;
             this.obstacleCount += obstaclesPerColumn[i];
         }
         this.obstacles = new int[this.obstacleCount][2];
@@ -326,18 +326,18 @@ public final class Gameplay implements Screen {
                 case 1:
                     // Column i starts at i * 90 + 384 on a 128-wide screen, before shiftObstacles.
                     this.obstacles[idx][0] = (i * this.columnSpacing) + this.width + this.twiceWidth;
-                    this.obstacles[idx][1] = yPositions[GameScreen3.randomInt(3)];
+                    this.obstacles[idx][1] = yPositions[GameScreen.randomInt(3)];
                     idx++;
                     break;
                 case 2:
                     this.obstacles[idx][0] = (i * this.columnSpacing) + this.width + this.twiceWidth;
-                    this.obstacles[idx][1] = yPositions[GameScreen3.randomInt(3)];
+                    this.obstacles[idx][1] = yPositions[GameScreen.randomInt(3)];
                     idx++;
                     this.obstacles[idx][0] = (i * this.columnSpacing) + this.width + this.twiceWidth;
-                    this.obstacles[idx][1] = yPositions[GameScreen3.randomInt(3)];
+                    this.obstacles[idx][1] = yPositions[GameScreen.randomInt(3)];
                     // Redraws until the second obstacle takes a different lane from the first.
                     while (this.obstacles[idx][1] == this.obstacles[idx - 1][1]) {
-                        this.obstacles[idx][1] = yPositions[GameScreen3.randomInt(3)];
+                        this.obstacles[idx][1] = yPositions[GameScreen.randomInt(3)];
                     }
                     idx++;
                     break;
@@ -431,8 +431,8 @@ public final class Gameplay implements Screen {
     }
 
     private void drawPanel(Graphics g) {
-        GameScreen3.setFullClip(g);
-        GameScreen3.drawGradient(g, this.palette, 16, GameScreen.screenHeight - this.panelHeight);
+        GameScreen.setFullClip(g);
+        GameScreen.drawGradient(g, this.palette, 16, GameScreen.screenHeight - this.panelHeight);
     }
 
     private void drawObstacles(Graphics g) {

@@ -293,12 +293,12 @@ public final class LevelScreen implements Screen {
   public final void setState(int newState) {
     switch (newState) {
       case 14:
-        GameScreen3.beginWin(this.panelHeight);
+        GameScreen.beginWin(this.panelHeight);
         this.waitTimer = 0;
         pause();
         break;
       case 16:
-        GameScreen3.beginLoss();
+        GameScreen.beginLoss();
         pause();
         break;
       case 23:
@@ -321,11 +321,11 @@ public final class LevelScreen implements Screen {
         this.fired[this.currentIndex] = true;
         break;
       case 25:
-        GameScreen3.beginWin(this.panelHeight);
+        GameScreen.beginWin(this.panelHeight);
         pause();
         break;
       case 26:
-        GameScreen3.beginLoss();
+        GameScreen.beginLoss();
         pause();
         break;
       case 28:
@@ -335,7 +335,7 @@ public final class LevelScreen implements Screen {
         centerProjectile();
         break;
       case 49:
-        GameScreen3.beginLoss();
+        GameScreen.beginLoss();
         this.waitTimer = 0;
         pause();
         break;
@@ -374,11 +374,11 @@ public final class LevelScreen implements Screen {
         updatePopup();
         break;
       case 14:
-        GameScreen3.advanceWinTimer();
+        GameScreen.advanceWinTimer();
         this.effectCount++;
         break;
       case 16:
-        GameScreen3.advanceLossTimer();
+        GameScreen.advanceLossTimer();
         break;
       case 23:
         startTimer();
@@ -401,11 +401,11 @@ public final class LevelScreen implements Screen {
         break;
       case 25:
         updateFlyer();
-        GameScreen3.advanceWinTimer();
+        GameScreen.advanceWinTimer();
         break;
       case 26:
         updateFlyer();
-        GameScreen3.advanceLossTimer();
+        GameScreen.advanceLossTimer();
         break;
       case 27:
         // A catch advances caughtCount, which is published as posX. After spawnCount catches the
@@ -438,7 +438,7 @@ public final class LevelScreen implements Screen {
         } else {
           this.waitTimer += 50;
         } 
-        GameScreen3.advanceLossTimer();
+        GameScreen.advanceLossTimer();
         break;
     } 
     updateRemaining();
@@ -457,14 +457,14 @@ public final class LevelScreen implements Screen {
         drawBody(graphics);
         drawTarget(graphics);
         drawSteam(graphics);
-        GameScreen3.drawRank(graphics, this.centerX, this.centerY);
+        GameScreen.drawRank(graphics, this.centerX, this.centerY);
         break;
       case 16:
         drawSoupBackground(graphics);
         drawBody(graphics);
         drawTarget(graphics);
         drawHeroIcon(graphics);
-        GameScreen3.drawRetryText(graphics, this.centerY);
+        GameScreen.drawRetryText(graphics, this.centerY);
         break;
       case 23:
         drawFlowerBackground(graphics);
@@ -493,7 +493,7 @@ public final class LevelScreen implements Screen {
         drawBasketFront(graphics);
         drawCaughtProjectiles(graphics);
         drawLevelSprite(graphics);
-        GameScreen3.drawRank(graphics, this.centerX, this.centerY);
+        GameScreen.drawRank(graphics, this.centerX, this.centerY);
         break;
       case 26:
         drawFlowerBackground(graphics);
@@ -504,7 +504,7 @@ public final class LevelScreen implements Screen {
         drawLevelSprite(graphics);
         drawProjectiles(graphics);
         drawHero(graphics);
-        GameScreen3.drawRetryText(graphics, this.centerY);
+        GameScreen.drawRetryText(graphics, this.centerY);
         break;
       case 28:
         drawFlowerBackground(graphics);
@@ -548,7 +548,7 @@ public final class LevelScreen implements Screen {
         drawBody(graphics);
         drawTarget(graphics);
         drawHeroIcon(graphics);
-        GameScreen3.drawRetryText(graphics, this.centerY);
+        GameScreen.drawRetryText(graphics, this.centerY);
         break;
     } 
   }
@@ -673,7 +673,7 @@ public final class LevelScreen implements Screen {
    * by updatePopup in 50 ms steps.
    */
   private void resetPopupTimer() {
-    this.timerLimit = this.minDelay + GameScreen3.randomInt(this.maxDelay - this.minDelay);
+    this.timerLimit = this.minDelay + GameScreen.randomInt(this.maxDelay - this.minDelay);
     this.timer = 0;
   }
 
@@ -850,8 +850,8 @@ public final class LevelScreen implements Screen {
   }
 
   private void drawSoupBackground(Graphics graphics) {
-    GameScreen3.setFullClip(graphics);
-    GameScreen3.drawGradient(graphics, GameScreen3.colorsMid, 16, GameScreen.screenHeight - this.panelHeight);
+    GameScreen.setFullClip(graphics);
+    GameScreen.drawGradient(graphics, GameScreen.colorsMid, 16, GameScreen.screenHeight - this.panelHeight);
   }
   
   private void drawBody(Graphics graphics) {
@@ -881,7 +881,7 @@ public final class LevelScreen implements Screen {
   }
 
   private void drawHeroIcon(Graphics graphics) {
-    GameScreen3.drawIcon(graphics, this.heroX, this.heroY - 4, 0, 2);
+    GameScreen.drawIcon(graphics, this.heroX, this.heroY - 4, 0, 2);
   }
   
   private void drawTarget(Graphics graphics) {
@@ -918,8 +918,8 @@ public final class LevelScreen implements Screen {
   }
 
   private void drawFlowerBackground(Graphics graphics) {
-    GameScreen3.setFullClip(graphics);
-    GameScreen3.drawGradient(graphics, GameScreen3.colorsLight, 16, GameScreen.screenHeight - this.panelHeight);
+    GameScreen.setFullClip(graphics);
+    GameScreen.drawGradient(graphics, GameScreen.colorsLight, 16, GameScreen.screenHeight - this.panelHeight);
   }
 
   private void drawBasketBack(Graphics graphics) {
@@ -942,7 +942,7 @@ public final class LevelScreen implements Screen {
    * use drawTransformed with a shifted x. In state 26 the animations are frozen.
    */
   private void drawHero(Graphics graphics) {
-    GameScreen3.setFullClip(graphics);
+    GameScreen.setFullClip(graphics);
     if (this.heroY >= 1) {
       if (this.heroDirection == FACING_RIGHT) {
         if (!this.holding) {
@@ -973,7 +973,7 @@ public final class LevelScreen implements Screen {
   }
 
   private void drawCaughtProjectiles(Graphics graphics) {
-    GameScreen3.setFullClip(graphics);
+    GameScreen.setFullClip(graphics);
     if (this.state == 41 || this.state == 27)
       AnimationBank.dropFlowerFrames[9].draw(graphics, this.projectileX[this.currentIndex], this.projectileY[this.currentIndex]); 
     for (int i = 0; i < this.reachedFlags.length; i++) {
@@ -983,7 +983,7 @@ public final class LevelScreen implements Screen {
   }
 
   private void drawProjectiles(Graphics graphics) {
-    GameScreen3.setFullClip(graphics);
+    GameScreen.setFullClip(graphics);
     // Leaving state 28 happens here during paint, since update has no case 28. Once the splash
     // animation finishes, the current slot is un-fired and the hero returns to state 23 to throw
     // again with the same index.
@@ -1082,8 +1082,8 @@ public final class LevelScreen implements Screen {
         setPosition(0, this.spawnCount);
         break;
       case 1:
-        this.spawnSide = (GameScreen3.randomInt(2) == 0) ? 1 : -1;
-        this.spawnSide = this.spawnSide* (GameScreen3.randomInt(21) + 20);
+        this.spawnSide = (GameScreen.randomInt(2) == 0) ? 1 : -1;
+        this.spawnSide = this.spawnSide* (GameScreen.randomInt(21) + 20);
         this.moveRange = 100;
         this.hitWidth = 10;
         this.levelSprite = AnimationBank.dropFlowerFrames[3];
@@ -1094,8 +1094,8 @@ public final class LevelScreen implements Screen {
         setPosition(0, this.spawnCount);
         break;
       case 2:
-        this.spawnSide = (GameScreen3.randomInt(2) == 0) ? 1 : -1;
-        this.spawnSide = this.spawnSide * (GameScreen3.randomInt(21) + 70);
+        this.spawnSide = (GameScreen.randomInt(2) == 0) ? 1 : -1;
+        this.spawnSide = this.spawnSide * (GameScreen.randomInt(21) + 70);
         this.moveRange = 130;
         this.hitWidth = 8;
         this.levelSprite = AnimationBank.dropFlowerFrames[4];
@@ -1106,8 +1106,8 @@ public final class LevelScreen implements Screen {
         setPosition(0, this.spawnCount);
         break;
       case 3:
-        this.spawnSide = (GameScreen3.randomInt(2) == 0) ? 1 : -1;
-        this.spawnSide = this.spawnSide * (GameScreen3.randomInt(11) + 110);
+        this.spawnSide = (GameScreen.randomInt(2) == 0) ? 1 : -1;
+        this.spawnSide = this.spawnSide * (GameScreen.randomInt(11) + 110);
         this.moveRange = 160;
         this.hitWidth = 8;
         this.levelSprite = AnimationBank.dropFlowerFrames[4];

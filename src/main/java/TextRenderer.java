@@ -271,7 +271,7 @@ public final class TextRenderer {
 	private static void drawGlyph(Graphics g, char ch, int x, int y) {
 		// Other drawing here leaves narrow clips, so the clip is widened before every glyph. 0x10
 		// | 0x4 is TOP | LEFT.
-		GameScreen3.setFullClip(g);
+		GameScreen.setFullClip(g);
 		g.drawChar(ch, x, y + 3, 0x10 | 0x4);
 	}
 

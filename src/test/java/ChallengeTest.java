@@ -12,8 +12,8 @@ public class ChallengeTest {
     @Before
     public void setUp() throws Exception {
         Game.start();
-        GameScreen3.deleteProgress();
-        GameScreen3.challengeUnlocked = true;
+        GameScreen.deleteProgress();
+        GameScreen.challengeUnlocked = true;
         Game.menu(5);
     }
 
@@ -31,30 +31,30 @@ public class ChallengeTest {
         Game.press(56);
         Game.press(53);
         assertEquals("the first-time text", 26, GameScreen2.currentState);
-        assertFalse(GameScreen3.challengeFirstAttempt);
+        assertFalse(GameScreen.challengeFirstAttempt);
         Game.readThrough();
         Game.readThrough();
         assertEquals(28, GameScreen2.currentState);
         round(true);
-        assertEquals(1, GameScreen3.challengeRound);
+        assertEquals(1, GameScreen.challengeRound);
         round(false);
         assertEquals("New Record!", 34, GameScreen2.currentState);
-        assertEquals("Best Record", 1, GameScreen3.bestRecord);
+        assertEquals("Best Record", 1, GameScreen.bestRecord);
         assertTrue("Try Again?", Game.stepUntil(30, 8000));
-        assertEquals("Last Record", 1, GameScreen3.lastRecord);
+        assertEquals("Last Record", 1, GameScreen.lastRecord);
         Game.press(53);
         assertEquals("the later text", 27, GameScreen2.currentState);
-        assertEquals(0, GameScreen3.challengeRound);
+        assertEquals(0, GameScreen.challengeRound);
     }
 
     @Test
     public void aLossThatBeatsNothingIsGameOver() throws Exception {
-        GameScreen3.bestRecord = 5;
+        GameScreen.bestRecord = 5;
         Game.menu(27);
         Game.readThrough();
         round(false);
         assertEquals("Game Over", 33, GameScreen2.currentState);
-        assertEquals(5, GameScreen3.bestRecord);
+        assertEquals(5, GameScreen.bestRecord);
         assertTrue(Game.stepUntil(30, 8000));
         Game.press(56);
         Game.press(53);

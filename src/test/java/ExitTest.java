@@ -14,7 +14,7 @@ public class ExitTest {
     @Before
     public void setUp() throws Exception {
         Game.start();
-        GameScreen3.deleteProgress();
+        GameScreen.deleteProgress();
         Game.menu(5);
         Game.press(50);
         Game.press(53);
@@ -28,7 +28,7 @@ public class ExitTest {
         Game.press(53);
         assertEquals("back on Exit", 40, GameScreen2.currentState);
         Game.press(50);
-        GameScreen3.bestRecord = 9;
+        GameScreen.bestRecord = 9;
         Game.press(53);
         assertFalse(GameScreen.running);
         assertNotNull(ResourceUtil.loadRecord("Princess"));

@@ -15,7 +15,7 @@ public class MenuTest {
     @Before
     public void setUp() throws Exception {
         Game.start();
-        GameScreen3.deleteProgress();
+        GameScreen.deleteProgress();
         Game.menu(5);
     }
 
@@ -34,7 +34,7 @@ public class MenuTest {
         for (int i = 0; i < states.length; i++) {
             assertEquals("entry " + i, states[i], open(i));
         }
-        GameScreen3.challengeUnlocked = true;
+        GameScreen.challengeUnlocked = true;
         int[] unlocked = {6, 26, 35, 39, 36, 40};
         for (int i = 0; i < unlocked.length; i++) {
             assertEquals("entry " + i, unlocked[i], open(i));
@@ -47,7 +47,7 @@ public class MenuTest {
         Game.press(53);
         assertEquals("up from Play is Exit", 40, GameScreen2.currentState);
         assertEquals("down from Exit is Play", 6, open(5));
-        GameScreen3.challengeUnlocked = true;
+        GameScreen.challengeUnlocked = true;
         assertEquals("down from Exit is Play", 6, open(6));
     }
 
@@ -68,7 +68,7 @@ public class MenuTest {
     @Test
     public void aboutShowsTheVersionFromTheDescriptor() {
         assertEquals("1.0.0", GameMIDlet.strGameVersion);
-        assertTrue(GameScreen3.aboutText.indexOf("v1.0.0.") > 0);
+        assertTrue(GameScreen.aboutText.indexOf("v1.0.0.") > 0);
         assertEquals(36, open(3));
         Game.press(53);
         Game.press(53);
@@ -77,8 +77,8 @@ public class MenuTest {
 
     @Test
     public void resetGameErasesOnYesAndKeepsOnNo() {
-        GameScreen3.bestRecord = 7;
-        GameScreen3.saveProgress();
+        GameScreen.bestRecord = 7;
+        GameScreen.saveProgress();
         assertEquals(35, open(1));
         Game.press(53);
         assertEquals("the question", 38, GameScreen2.currentState);
@@ -90,6 +90,6 @@ public class MenuTest {
         Game.press(53);
         assertEquals("Yes", 5, GameScreen2.currentState);
         assertNull(ResourceUtil.loadRecord("Princess"));
-        assertEquals(0, GameScreen3.bestRecord);
+        assertEquals(0, GameScreen.bestRecord);
     }
 }

@@ -22,14 +22,14 @@ public class PartsTest {
 
     @Test
     public void textRendererWrapsMeasuresAndDraws() {
-        TextRenderer renderer = GameScreen3.renderer;
+        TextRenderer renderer = GameScreen.renderer;
         Font font = renderer.font;
         assertEquals(font.charWidth('a') + 1 + font.charWidth('b'), renderer.getTextWidth("ab"));
         int width = renderer.getTextWidth("one two");
         assertArrayEquals(new String[] {"one two", "three"}, renderer.wrapText("one two three", width + 1));
         assertArrayEquals(new String[] {"one", "two"}, renderer.wrapText("one\ntwo", 200));
         assertEquals(3 * renderer.lineHeight, renderer.getTextHeight("one two three", renderer.getTextWidth("three") + 1));
-        GameScreen3.setFullClip(Game.image.getGraphics());
+        GameScreen.setFullClip(Game.image.getGraphics());
         Game.image.getGraphics().fillRect(0, 0, 128, 128);
         renderer.drawText(Game.image.getGraphics(), "Wm", 10, 10);
         assertTrue(Game.count(0xF4FF44, 10, 10, width, renderer.lineHeight + 3) > 5);
@@ -37,13 +37,13 @@ public class PartsTest {
 
     @Test(timeout = 10000)
     public void textRendererTakesLongWordsTrailingSpacesAndOtherCharacters() {
-        TextRenderer renderer = GameScreen3.renderer;
+        TextRenderer renderer = GameScreen.renderer;
         assertArrayEquals("a word wider than the line stands alone", new String[] {"unbreakable", "word"},
                 renderer.wrapText("unbreakable word", renderer.getTextWidth("unbreakable") - 1));
         assertEquals("abc", renderer.wrapText("abc   ", renderer.getTextWidth("abc") + 1)[0]);
         assertEquals(renderer.font.charWidth('{'), renderer.getTextWidth("{"));
         assertArrayEquals(new String[] {"a{b"}, renderer.wrapText("a{b", 200));
-        GameScreen3.setFullClip(Game.image.getGraphics());
+        GameScreen.setFullClip(Game.image.getGraphics());
         Game.image.getGraphics().fillRect(0, 0, 128, 128);
         renderer.drawText(Game.image.getGraphics(), "{W", 10, 10);
         assertTrue("the glyphs after it are drawn", Game.count(0xF4FF44, 10, 10, 40, renderer.lineHeight + 3) > 5);
@@ -88,7 +88,7 @@ public class PartsTest {
         sheet.frameCount = 2;
         sheet.frameRects = new int[][] {{0, 0, 2, 2}, {2, 1, 3, 2}};
         for (int anchor = 0; anchor < 4; anchor++) {
-            GameScreen3.setFullClip(Game.image.getGraphics());
+            GameScreen.setFullClip(Game.image.getGraphics());
             Game.image.getGraphics().fillRect(0, 0, 128, 128);
             sheet.drawFrameAt(Game.image.getGraphics(), 1, 10, 10, anchor);
             for (int dy = 0; dy < 2; dy++) {

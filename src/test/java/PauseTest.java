@@ -12,9 +12,9 @@ public class PauseTest {
     @Before
     public void setUp() throws Exception {
         Game.start();
-        GameScreen3.deleteProgress();
+        GameScreen.deleteProgress();
         GameScreen2.selectedCharacter = 1;
-        GameScreen3.hearts = 3;
+        GameScreen.hearts = 3;
         Game.menu(10);
         Game.step();
         AnimationBank.handleEvent(GameEngine.gameEvent);
@@ -65,7 +65,7 @@ public class PauseTest {
 
     @Test
     public void theChallengeGamePauseMenuCanRestart() {
-        GameScreen3.challengeUnlocked = true;
+        GameScreen.challengeUnlocked = true;
         Game.menu(27);
         Game.menu(31);
         Game.step();

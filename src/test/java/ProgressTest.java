@@ -13,43 +13,43 @@ public class ProgressTest {
     @Before
     public void setUp() throws Exception {
         Game.start();
-        GameScreen3.deleteProgress();
+        GameScreen.deleteProgress();
     }
 
     @Test
     public void progressIsSavedAndLoadedAtStart() {
-        GameScreen3.unlockedCharacters[2] = true;
-        GameScreen3.firstAttemptFlags[1] = false;
-        GameScreen3.challengeUnlocked = true;
-        GameScreen3.challengeFirstAttempt = false;
-        GameScreen3.bestRecord = 12;
-        GameScreen3.lastRecord = 4;
-        GameScreen3.saveProgress();
-        GameScreen3.unlockedCharacters[2] = false;
-        GameScreen3.firstAttemptFlags[1] = true;
-        GameScreen3.challengeUnlocked = false;
-        GameScreen3.bestRecord = 0;
+        GameScreen.unlockedCharacters[2] = true;
+        GameScreen.firstAttemptFlags[1] = false;
+        GameScreen.challengeUnlocked = true;
+        GameScreen.challengeFirstAttempt = false;
+        GameScreen.bestRecord = 12;
+        GameScreen.lastRecord = 4;
+        GameScreen.saveProgress();
+        GameScreen.unlockedCharacters[2] = false;
+        GameScreen.firstAttemptFlags[1] = true;
+        GameScreen.challengeUnlocked = false;
+        GameScreen.bestRecord = 0;
         Game.menu(1);
         Game.step();
         assertEquals(4, GameScreen2.currentState);
-        assertArrayEquals(new boolean[] {true, false, true, false}, GameScreen3.unlockedCharacters);
-        assertArrayEquals(new boolean[] {true, false, true, true}, GameScreen3.firstAttemptFlags);
-        assertTrue(GameScreen3.challengeUnlocked);
-        assertFalse(GameScreen3.challengeFirstAttempt);
-        assertEquals(12, GameScreen3.bestRecord);
-        assertEquals(4, GameScreen3.lastRecord);
+        assertArrayEquals(new boolean[] {true, false, true, false}, GameScreen.unlockedCharacters);
+        assertArrayEquals(new boolean[] {true, false, true, true}, GameScreen.firstAttemptFlags);
+        assertTrue(GameScreen.challengeUnlocked);
+        assertFalse(GameScreen.challengeFirstAttempt);
+        assertEquals(12, GameScreen.bestRecord);
+        assertEquals(4, GameScreen.lastRecord);
     }
 
     @Test
     public void withNoRecordTheDefaults() {
-        GameScreen3.bestRecord = 3;
-        GameScreen3.challengeUnlocked = true;
-        GameScreen3.unlockedCharacters[3] = true;
-        GameScreen3.loadProgress();
-        assertArrayEquals(new boolean[] {true, false, false, false}, GameScreen3.unlockedCharacters);
-        assertArrayEquals(new boolean[] {true, true, true, true}, GameScreen3.firstAttemptFlags);
-        assertFalse(GameScreen3.challengeUnlocked);
-        assertTrue(GameScreen3.challengeFirstAttempt);
-        assertEquals(0, GameScreen3.bestRecord);
+        GameScreen.bestRecord = 3;
+        GameScreen.challengeUnlocked = true;
+        GameScreen.unlockedCharacters[3] = true;
+        GameScreen.loadProgress();
+        assertArrayEquals(new boolean[] {true, false, false, false}, GameScreen.unlockedCharacters);
+        assertArrayEquals(new boolean[] {true, true, true, true}, GameScreen.firstAttemptFlags);
+        assertFalse(GameScreen.challengeUnlocked);
+        assertTrue(GameScreen.challengeFirstAttempt);
+        assertEquals(0, GameScreen.bestRecord);
     }
 }

@@ -12,7 +12,7 @@ public class StoryTest {
     @Before
     public void setUp() throws Exception {
         Game.start();
-        GameScreen3.deleteProgress();
+        GameScreen.deleteProgress();
         Game.menu(5);
         Game.press(53);
     }
@@ -53,7 +53,7 @@ public class StoryTest {
         Game.press(53);
         Game.step();
         assertEquals("the first-time text", 17, GameScreen2.currentState);
-        assertFalse(GameScreen3.firstAttemptFlags[0]);
+        assertFalse(GameScreen.firstAttemptFlags[0]);
         Game.readThrough();
         assertEquals("Are you ready?", 18, GameScreen2.currentState);
         Game.readThrough();
@@ -68,8 +68,8 @@ public class StoryTest {
         assertTrue(GameEngine.storyGame instanceof Gameplay);
         assertEquals(21, GameEngine.gameEvent);
         assertEquals(0, GameEngine.stageIndex);
-        GameScreen3.loadProgress();
-        assertFalse("saved", GameScreen3.firstAttemptFlags[0]);
+        GameScreen.loadProgress();
+        assertFalse("saved", GameScreen.firstAttemptFlags[0]);
 
         Game.menu(6);
         Game.press(53);
@@ -93,9 +93,9 @@ public class StoryTest {
         assertEquals("the story's end", 13, GameScreen2.currentState);
         Game.readThrough();
         assertEquals(6, GameScreen2.currentState);
-        assertTrue(GameScreen3.unlockedCharacters[1]);
-        GameScreen3.loadProgress();
-        assertTrue("saved", GameScreen3.unlockedCharacters[1]);
+        assertTrue(GameScreen.unlockedCharacters[1]);
+        GameScreen.loadProgress();
+        assertTrue("saved", GameScreen.unlockedCharacters[1]);
         Game.press(53);
         assertEquals("Belle can be chosen", 17, GameScreen2.currentState);
         assertEquals(1, GameScreen2.selectedCharacter);
@@ -103,7 +103,7 @@ public class StoryTest {
 
     @Test
     public void theFourthCharacterUnlocksChallenge() throws Exception {
-        GameScreen3.unlockedCharacters[3] = true;
+        GameScreen.unlockedCharacters[3] = true;
         play(1);
         assertEquals(3, GameScreen2.selectedCharacter);
         for (int i = 0; i < 2; i++) {
@@ -114,9 +114,9 @@ public class StoryTest {
         Game.press(-7);
         Game.readThrough();
         assertEquals(5, GameScreen2.currentState);
-        assertTrue(GameScreen3.challengeUnlocked);
-        GameScreen3.loadProgress();
-        assertTrue("saved", GameScreen3.challengeUnlocked);
+        assertTrue(GameScreen.challengeUnlocked);
+        GameScreen.loadProgress();
+        assertTrue("saved", GameScreen.challengeUnlocked);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class StoryTest {
         Screen game = GameEngine.storyGame;
         round(false);
         assertEquals(19, GameScreen2.currentState);
-        assertEquals(2, GameScreen3.hearts);
+        assertEquals(2, GameScreen.hearts);
         assertTrue(Game.untilGame(8000));
         assertTrue("the same round again", GameEngine.storyGame == game);
         assertEquals(1, Game.getInt(game, "currentState"));
@@ -135,13 +135,13 @@ public class StoryTest {
     @Test
     public void noHeartLeftIsGameOverThenTryAgain() throws Exception {
         play(0);
-        GameScreen3.hearts = 1;
+        GameScreen.hearts = 1;
         round(false);
         assertTrue("Game Over", Game.stepUntil(14, 5000));
         assertTrue("Try Again?", Game.stepUntil(20, 5000));
         Game.press(53);
         assertEquals("Yes reloads her", 9, GameScreen2.currentState);
-        assertEquals(3, GameScreen3.hearts);
+        assertEquals(3, GameScreen.hearts);
         Game.menu(20);
         Game.press(56);
         Game.press(53);
