@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drives the active screen: the menu (GameScreen2), the story mode's mini game (storyGame) or the
+ * Drives the active screen: the menu (MenuScreen), the story mode's mini game (storyGame) or the
  * challenge mode's one (challengeGame), as screenMode says, and switches between them.
  */
 public final class GameEngine {
@@ -24,11 +24,11 @@ public final class GameEngine {
     private static final int[] levelEvents = {21, 7, 15, 21};
 
     public GameScreen display;
-    public GameScreen2 menu;
+    public MenuScreen menu;
 
     public GameEngine(GameScreen display) {
         this.display = display;
-        this.menu = new GameScreen2(this);
+        this.menu = new MenuScreen(this);
     }
 
     private Screen current() {

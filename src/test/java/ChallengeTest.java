@@ -30,20 +30,20 @@ public class ChallengeTest {
     public void winsCountRoundsAndALossBeatingTheBestIsANewRecord() throws Exception {
         Game.press(56);
         Game.press(53);
-        assertEquals("the first-time text", 26, GameScreen2.currentState);
+        assertEquals("the first-time text", 26, MenuScreen.currentState);
         assertFalse(GameScreen.challengeFirstAttempt);
         Game.readThrough();
         Game.readThrough();
-        assertEquals(28, GameScreen2.currentState);
+        assertEquals(28, MenuScreen.currentState);
         round(true);
         assertEquals(1, GameScreen.challengeRound);
         round(false);
-        assertEquals("New Record!", 34, GameScreen2.currentState);
+        assertEquals("New Record!", 34, MenuScreen.currentState);
         assertEquals("Best Record", 1, GameScreen.bestRecord);
         assertTrue("Try Again?", Game.stepUntil(30, 8000));
         assertEquals("Last Record", 1, GameScreen.lastRecord);
         Game.press(53);
-        assertEquals("the later text", 27, GameScreen2.currentState);
+        assertEquals("the later text", 27, MenuScreen.currentState);
         assertEquals(0, GameScreen.challengeRound);
     }
 
@@ -53,12 +53,12 @@ public class ChallengeTest {
         Game.menu(27);
         Game.readThrough();
         round(false);
-        assertEquals("Game Over", 33, GameScreen2.currentState);
+        assertEquals("Game Over", 33, MenuScreen.currentState);
         assertEquals(5, GameScreen.bestRecord);
         assertTrue(Game.stepUntil(30, 8000));
         Game.press(56);
         Game.press(53);
-        assertEquals("No: the main menu", 5, GameScreen2.currentState);
+        assertEquals("No: the main menu", 5, MenuScreen.currentState);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class ChallengeTest {
         for (int i = 0; i < picks.length; i++) {
             Game.menu(31);
             Game.step();
-            picks[i] = GameScreen2.recentPicks[0];
+            picks[i] = MenuScreen.recentPicks[0];
             assertEquals(GameEngine.getLevelId(picks[i] / 4), GameEngine.gameEvent);
             assertEquals(picks[i] % 4, GameEngine.stageIndex);
             otherStage |= GameEngine.stageIndex != picks[i] / 4;

@@ -18,15 +18,15 @@ public class ExitTest {
         Game.menu(5);
         Game.press(50);
         Game.press(53);
-        assertEquals(40, GameScreen2.currentState);
+        assertEquals(40, MenuScreen.currentState);
     }
 
     @Test
     public void exitAsksThenSavesAndEndsTheMidlet() throws Exception {
         Game.press(53);
-        assertEquals("No", 5, GameScreen2.currentState);
+        assertEquals("No", 5, MenuScreen.currentState);
         Game.press(53);
-        assertEquals("back on Exit", 40, GameScreen2.currentState);
+        assertEquals("back on Exit", 40, MenuScreen.currentState);
         Game.press(50);
         GameScreen.bestRecord = 9;
         Game.press(53);

@@ -21,7 +21,7 @@ public final class Game implements Screen {
         if (screen != null) {
             return;
         }
-        for (int i = 0; i < 200 && GameScreen2.currentState != 4; i++) {
+        for (int i = 0; i < 200 && MenuScreen.currentState != 4; i++) {
             Thread.sleep(50);
         }
         synchronized (lock) {
@@ -52,11 +52,11 @@ public final class Game implements Screen {
     /** Steps until the menu is in the state, at most for the time given; true once it is. */
     public static boolean stepUntil(int state, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (GameScreen2.currentState != state && System.currentTimeMillis() < end) {
+        while (MenuScreen.currentState != state && System.currentTimeMillis() < end) {
             step();
             Thread.sleep(5);
         }
-        return GameScreen2.currentState == state;
+        return MenuScreen.currentState == state;
     }
 
     /** Steps until a mini game is the active screen; true once it is. */
@@ -83,8 +83,8 @@ public final class Game implements Screen {
 
     /** Confirms page after page while the menu stays in its state. */
     public static void readThrough() {
-        int state = GameScreen2.currentState;
-        for (int i = 0; i < 20 && GameScreen2.currentState == state; i++) {
+        int state = MenuScreen.currentState;
+        for (int i = 0; i < 20 && MenuScreen.currentState == state; i++) {
             press(53);
         }
     }

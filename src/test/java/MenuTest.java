@@ -25,7 +25,7 @@ public class MenuTest {
             Game.press(56);
         }
         Game.press(53);
-        return GameScreen2.currentState;
+        return MenuScreen.currentState;
     }
 
     @Test
@@ -45,7 +45,7 @@ public class MenuTest {
     public void theCursorWrapsBothWays() {
         Game.press(50);
         Game.press(53);
-        assertEquals("up from Play is Exit", 40, GameScreen2.currentState);
+        assertEquals("up from Play is Exit", 40, MenuScreen.currentState);
         assertEquals("down from Exit is Play", 6, open(5));
         GameScreen.challengeUnlocked = true;
         assertEquals("down from Exit is Play", 6, open(6));
@@ -60,9 +60,9 @@ public class MenuTest {
         Game.press(50);
         assertArrayEquals(first, Game.snapshot());
         Game.press(-6);
-        assertEquals(5, GameScreen2.currentState);
+        assertEquals(5, MenuScreen.currentState);
         Game.press(53);
-        assertEquals("back on Help", 39, GameScreen2.currentState);
+        assertEquals("back on Help", 39, MenuScreen.currentState);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class MenuTest {
         assertEquals(36, open(3));
         Game.press(53);
         Game.press(53);
-        assertEquals("back on About", 36, GameScreen2.currentState);
+        assertEquals("back on About", 36, MenuScreen.currentState);
     }
 
     @Test
@@ -81,14 +81,14 @@ public class MenuTest {
         GameScreen.saveProgress();
         assertEquals(35, open(1));
         Game.press(53);
-        assertEquals("the question", 38, GameScreen2.currentState);
+        assertEquals("the question", 38, MenuScreen.currentState);
         Game.press(53);
-        assertEquals("No", 35, GameScreen2.currentState);
+        assertEquals("No", 35, MenuScreen.currentState);
         assertNotNull(ResourceUtil.loadRecord("Princess"));
         Game.press(53);
         Game.press(50);
         Game.press(53);
-        assertEquals("Yes", 5, GameScreen2.currentState);
+        assertEquals("Yes", 5, MenuScreen.currentState);
         assertNull(ResourceUtil.loadRecord("Princess"));
         assertEquals(0, GameScreen.bestRecord);
     }

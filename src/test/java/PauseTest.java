@@ -13,7 +13,7 @@ public class PauseTest {
     public void setUp() throws Exception {
         Game.start();
         GameScreen.deleteProgress();
-        GameScreen2.selectedCharacter = 1;
+        MenuScreen.selectedCharacter = 1;
         GameScreen.hearts = 3;
         Game.menu(10);
         Game.step();
@@ -28,7 +28,7 @@ public class PauseTest {
         Game.step();
         long left = game.getTimerValue();
         Game.press(-6);
-        assertEquals(47, GameScreen2.currentState);
+        assertEquals(47, MenuScreen.currentState);
         assertEquals(1, GameEngine.screenMode);
         assertTrue(game.isPaused());
         Thread.sleep(600);
@@ -42,7 +42,7 @@ public class PauseTest {
     @Test
     public void hidingTheGamePausesItToo() {
         Game.screen.hideNotify();
-        assertEquals(47, GameScreen2.currentState);
+        assertEquals(47, MenuScreen.currentState);
         assertTrue(GameEngine.storyGame.isPaused());
     }
 
@@ -52,14 +52,14 @@ public class PauseTest {
         Game.press(56);
         Game.press(56);
         Game.press(53);
-        assertEquals(44, GameScreen2.currentState);
+        assertEquals(44, MenuScreen.currentState);
         Game.press(53);
-        assertEquals("No: paused again", 47, GameScreen2.currentState);
+        assertEquals("No: paused again", 47, MenuScreen.currentState);
         Game.press(53);
-        assertEquals(44, GameScreen2.currentState);
+        assertEquals(44, MenuScreen.currentState);
         Game.press(50);
         Game.press(53);
-        assertEquals(5, GameScreen2.currentState);
+        assertEquals(5, MenuScreen.currentState);
         assertEquals(null, GameEngine.storyGame);
     }
 
@@ -71,13 +71,13 @@ public class PauseTest {
         Game.step();
         Game.engine.changeScreen(2);
         Game.press(-6);
-        assertEquals(50, GameScreen2.currentState);
+        assertEquals(50, MenuScreen.currentState);
         Game.press(56);
         Game.press(53);
-        assertEquals(51, GameScreen2.currentState);
+        assertEquals(51, MenuScreen.currentState);
         Game.press(50);
         Game.press(53);
-        assertEquals("the challenge anew", 27, GameScreen2.currentState);
+        assertEquals("the challenge anew", 27, MenuScreen.currentState);
     }
 
     @Test
@@ -85,8 +85,8 @@ public class PauseTest {
         Game.menu(9);
         Game.step();
         Game.press(-6);
-        assertEquals(37, GameScreen2.currentState);
+        assertEquals(37, MenuScreen.currentState);
         Game.press(53);
-        assertEquals(9, GameScreen2.currentState);
+        assertEquals(9, MenuScreen.currentState);
     }
 }

@@ -31,7 +31,7 @@ public class ProgressTest {
         GameScreen.bestRecord = 0;
         Game.menu(1);
         Game.step();
-        assertEquals(4, GameScreen2.currentState);
+        assertEquals(4, MenuScreen.currentState);
         assertArrayEquals(new boolean[] {true, false, true, false}, GameScreen.unlockedCharacters);
         assertArrayEquals(new boolean[] {true, false, true, true}, GameScreen.firstAttemptFlags);
         assertTrue(GameScreen.challengeUnlocked);

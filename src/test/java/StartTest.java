@@ -21,20 +21,20 @@ public class StartTest {
         for (int i = 1; i < 40; i++) {
             Game.step();
         }
-        assertEquals(1, GameScreen2.currentState);
+        assertEquals(1, MenuScreen.currentState);
         assertEquals("loading bar", 0x610541, Game.pixel(14, 75));
         Game.step();
-        assertEquals(4, GameScreen2.currentState);
+        assertEquals(4, MenuScreen.currentState);
         assertEquals("title image", 0xFCD7F0, Game.pixel(64, 30));
         assertTrue("Press Any Key", Game.count(0xF4FF44, 0, 94, 128, 14) > 20);
         Game.press(53);
-        assertEquals(5, GameScreen2.currentState);
+        assertEquals(5, MenuScreen.currentState);
     }
 
     @Test
     public void aKeyCutsTheSplashShort() throws Exception {
         Game.engine.menu.init(0, 0);
         Game.press(50);
-        assertEquals(4, GameScreen2.currentState);
+        assertEquals(4, MenuScreen.currentState);
     }
 }

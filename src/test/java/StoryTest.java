@@ -24,7 +24,7 @@ public class StoryTest {
         }
         Game.press(53);
         Game.step();
-        for (int i = 0; i < 3 && GameScreen2.currentState != 11; i++) {
+        for (int i = 0; i < 3 && MenuScreen.currentState != 11; i++) {
             Game.readThrough();
         }
         assertTrue(Game.untilGame(6000));
@@ -43,26 +43,26 @@ public class StoryTest {
     public void aLockedCharacterCannotBeChosen() {
         Game.press(56);
         Game.press(53);
-        assertEquals(6, GameScreen2.currentState);
+        assertEquals(6, MenuScreen.currentState);
         Game.press(-6);
-        assertEquals(6, GameScreen2.currentState);
+        assertEquals(6, MenuScreen.currentState);
     }
 
     @Test
     public void aCharacterLoadsWithHerTextsThenHerGame() throws Exception {
         Game.press(53);
         Game.step();
-        assertEquals("the first-time text", 17, GameScreen2.currentState);
+        assertEquals("the first-time text", 17, MenuScreen.currentState);
         assertFalse(GameScreen.firstAttemptFlags[0]);
         Game.readThrough();
-        assertEquals("Are you ready?", 18, GameScreen2.currentState);
+        assertEquals("Are you ready?", 18, MenuScreen.currentState);
         Game.readThrough();
-        assertEquals("the text before the game", 16, GameScreen2.currentState);
+        assertEquals("the text before the game", 16, MenuScreen.currentState);
         Game.readThrough();
-        assertEquals("loaded, the countdown", 11, GameScreen2.currentState);
+        assertEquals("loaded, the countdown", 11, MenuScreen.currentState);
         Thread.sleep(3000);
         Game.step();
-        assertEquals(11, GameScreen2.currentState);
+        assertEquals(11, MenuScreen.currentState);
         assertTrue(Game.untilGame(2000));
         assertEquals(0, GameEngine.screenMode);
         assertTrue(GameEngine.storyGame instanceof Gameplay);
@@ -74,7 +74,7 @@ public class StoryTest {
         Game.menu(6);
         Game.press(53);
         Game.step();
-        assertEquals("the later text", 9, GameScreen2.currentState);
+        assertEquals("the later text", 9, MenuScreen.currentState);
     }
 
     @Test
@@ -82,30 +82,30 @@ public class StoryTest {
         play(0);
         for (int stage = 1; stage < 3; stage++) {
             round(true);
-            assertEquals("Level Up!", 12, GameScreen2.currentState);
+            assertEquals("Level Up!", 12, MenuScreen.currentState);
             assertEquals(stage, GameEngine.stageIndex);
             assertTrue(Game.untilGame(6000));
             assertEquals(stage, Game.getInt(GameEngine.storyGame, "mode"));
         }
         round(true);
-        assertEquals("Congratulations!", 21, GameScreen2.currentState);
+        assertEquals("Congratulations!", 21, MenuScreen.currentState);
         Game.press(-7);
-        assertEquals("the story's end", 13, GameScreen2.currentState);
+        assertEquals("the story's end", 13, MenuScreen.currentState);
         Game.readThrough();
-        assertEquals(6, GameScreen2.currentState);
+        assertEquals(6, MenuScreen.currentState);
         assertTrue(GameScreen.unlockedCharacters[1]);
         GameScreen.loadProgress();
         assertTrue("saved", GameScreen.unlockedCharacters[1]);
         Game.press(53);
-        assertEquals("Belle can be chosen", 17, GameScreen2.currentState);
-        assertEquals(1, GameScreen2.selectedCharacter);
+        assertEquals("Belle can be chosen", 17, MenuScreen.currentState);
+        assertEquals(1, MenuScreen.selectedCharacter);
     }
 
     @Test
     public void theFourthCharacterUnlocksChallenge() throws Exception {
         GameScreen.unlockedCharacters[3] = true;
         play(1);
-        assertEquals(3, GameScreen2.selectedCharacter);
+        assertEquals(3, MenuScreen.selectedCharacter);
         for (int i = 0; i < 2; i++) {
             round(true);
             assertTrue(Game.untilGame(6000));
@@ -113,7 +113,7 @@ public class StoryTest {
         round(true);
         Game.press(-7);
         Game.readThrough();
-        assertEquals(5, GameScreen2.currentState);
+        assertEquals(5, MenuScreen.currentState);
         assertTrue(GameScreen.challengeUnlocked);
         GameScreen.loadProgress();
         assertTrue("saved", GameScreen.challengeUnlocked);
@@ -124,7 +124,7 @@ public class StoryTest {
         play(0);
         Screen game = GameEngine.storyGame;
         round(false);
-        assertEquals(19, GameScreen2.currentState);
+        assertEquals(19, MenuScreen.currentState);
         assertEquals(2, GameScreen.hearts);
         assertTrue(Game.untilGame(8000));
         assertTrue("the same round again", GameEngine.storyGame == game);
@@ -140,11 +140,11 @@ public class StoryTest {
         assertTrue("Game Over", Game.stepUntil(14, 5000));
         assertTrue("Try Again?", Game.stepUntil(20, 5000));
         Game.press(53);
-        assertEquals("Yes reloads her", 9, GameScreen2.currentState);
+        assertEquals("Yes reloads her", 9, MenuScreen.currentState);
         assertEquals(3, GameScreen.hearts);
         Game.menu(20);
         Game.press(56);
         Game.press(53);
-        assertEquals("No: the list", 6, GameScreen2.currentState);
+        assertEquals("No: the list", 6, MenuScreen.currentState);
     }
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen2 implements Screen {
+public final class MenuScreen implements Screen {
 
 	public GameEngine	owner;
 
@@ -13,7 +13,7 @@ public final class GameScreen2 implements Screen {
 		return new int[] { offsetX, offsetY };
 	}
 
-	public GameScreen2( GameEngine owner ) {
+	public MenuScreen( GameEngine owner ) {
 		this.owner = owner;
 		init( 0, 0 );
 	}
