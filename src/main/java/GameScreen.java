@@ -333,14 +333,13 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
     private static void drawImagePart(Graphics g, Image srcImg, int srcX, int srcY, int width, int height, int rotation, int destX, int destY) {
 
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        Image img = srcImg;
 
         // Only rotations 0 and 2 draw anything. Both leave the clip set to the destination
         // rectangle.
         switch (rotation) {
         case 0:
             g.setClip(destX, destY, width, height);
-            dg.drawImage(img, destX - srcX, destY - srcY, 0, 0);
+            dg.drawImage(srcImg, destX - srcX, destY - srcY, 0, 0);
             break;
 
         case 2:
@@ -349,7 +348,7 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
             g.setClip(destX, destY, width, height);
             // Example: a 36-wide image with srcX 27 and width 9 gives a mirrored x of 36 - 27 - 9
             // = 0.
-            dg.drawImage(img, destX - (srcImg.getWidth() - srcX - width), destY - (srcImg.getHeight() - srcY - height), 0, 180);
+            dg.drawImage(srcImg, destX - (srcImg.getWidth() - srcX - width), destY - (srcImg.getHeight() - srcY - height), 0, 180);
             break;
         }
     }

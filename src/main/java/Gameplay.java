@@ -74,14 +74,10 @@ public final class Gameplay implements Screen {
                     this.timerValue = this.duration - (System.currentTimeMillis() - this.startTime);
                     if (this.timerValue < 0) {
                         this.timerValue = 0;
-                        return;
                     }
-                    return;
                 }
-                return;
             }
         }
-        return;
     }
 
     /**
@@ -116,18 +112,16 @@ public final class Gameplay implements Screen {
     private void setDuration(int seconds) {
         this.resetTimer();
         // setDuration(-1) gives -1000, the untimed value.
-        this.duration = ((long) (seconds * 1000));
+        this.duration = seconds * 1000;
         if (this.duration == -1000) {
             this.timerValue = -1000;
         }
-        return;
     }
 
     private void resetTimer() {
         this.paused = false;
         this.timing = false;
         this.timerValue = 0;
-        return;
     }
 
     public final boolean isPaused() {
@@ -139,7 +133,6 @@ public final class Gameplay implements Screen {
             this.paused = true;
             this.pauseStart = System.currentTimeMillis();
         }
-        return;
     }
 
     public final void resume() {
@@ -148,7 +141,6 @@ public final class Gameplay implements Screen {
             // Moves the start forward by the paused span so that span is not counted.
             this.startTime += System.currentTimeMillis() - this.pauseStart;
         }
-        return;
     }
 
     public final int[] getPosition() {
@@ -158,7 +150,6 @@ public final class Gameplay implements Screen {
     private void setPosition(int x, int y) {
         this.posX = x;
         this.posY = y;
-        return;
     }
 
     public Gameplay(int event, int param) {
@@ -353,8 +344,7 @@ public final class Gameplay implements Screen {
     private void shiftObstacles() {
         int shift = GameScreen.screenWidth - this.obstacleEndX;
         for (int i = 0; i < this.obstacles.length; i++) {
-            int[] iArr = this.obstacles[i];
-            iArr[0] = iArr[0] + shift;
+            this.obstacles[i][0] += shift;
         }
     }
 

@@ -229,8 +229,7 @@ public final class LevelScreen implements Screen {
    * (caughtCount, spawnCount).
    */
   public final int[] getPosition() {
-    int[] result;
-    return result = new int[] { this.posX, this.posY };
+    return new int[] { this.posX, this.posY };
   }
   
   public int posX = 0;
@@ -302,7 +301,7 @@ public final class LevelScreen implements Screen {
         pause();
         break;
       case 23:
-        this.heroDirection = (byte)0;
+        this.heroDirection = FACING_RIGHT;
         this.heroX = this.startX;
         this.heroY = this.startY;
         this.heroPixelX = this.heroX << 6;
@@ -630,7 +629,7 @@ public final class LevelScreen implements Screen {
     // neither moves horizontally.
     this.xSpeed = (this.spawnSide << 6) / 20;
     this.waitTimer = 0;
-    this.heroDirection = (byte)0;
+    this.heroDirection = FACING_RIGHT;
     this.holding = false;
     this.currentIndex = 0;
     this.panSpeedX = (this.spawnSide << 6) / 20;
@@ -810,11 +809,11 @@ public final class LevelScreen implements Screen {
     if (this.heroDirection == 1 && this.heroX <= 0) {
       this.heroX = 0;
       this.heroPixelX = this.heroX << 6;
-      this.heroDirection = (byte)0;
+      this.heroDirection = FACING_RIGHT;
     } else if (this.heroDirection == FACING_RIGHT && this.heroX + width >= GameScreen.screenWidth) {
       this.heroX = GameScreen.screenWidth - width;
       this.heroPixelX = this.heroX << 6;
-      this.heroDirection = (byte)1;
+      this.heroDirection = 1;
     } 
   }
 
@@ -989,7 +988,6 @@ public final class LevelScreen implements Screen {
     // again with the same index.
     if (this.state == 28 || this.state == 41 || this.state == 27) {
       if (this.state == 28) {
-        if (this.landed[this.currentIndex]) {}
         AnimationBank.dropFlowerFrames[5].draw(graphics, this.projectileX[this.currentIndex], this.projectileY[this.currentIndex]);
         AnimationBank.dropFlowerFrames[5].nextFrame();
         if (AnimationBank.dropFlowerFrames[5].isFinished()) {
@@ -1001,7 +999,6 @@ public final class LevelScreen implements Screen {
     } else {
       for (int i = 0; i < this.fired.length; i++) {
         if (this.fired[this.currentIndex]) {
-          if (this.landed[this.currentIndex]) {}
           AnimationBank.dropFlowerFrames[9].draw(graphics, this.projectileX[this.currentIndex], this.projectileY[this.currentIndex]);
         } 
       } 
@@ -1009,7 +1006,7 @@ public final class LevelScreen implements Screen {
   }
 
   private void drawLevelSprite(Graphics graphics) {
-    this.levelSprite.draw(graphics, this.centerX - 27 + 0, this.centerY - 11 + 0);
+    this.levelSprite.draw(graphics, this.centerX - 27, this.centerY - 11);
   }
 
   /**

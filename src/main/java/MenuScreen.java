@@ -192,7 +192,7 @@ public final class MenuScreen implements Screen {
 			case 19:
 				ticks = 0;
 				cursor = 0;
-				GameEngine.storyGame.init( GameEngine.gameEvent, GameEngine.stageIndex / 1 );
+				GameEngine.storyGame.init( GameEngine.gameEvent, GameEngine.stageIndex );
 				break;
 
 			case 20:
@@ -1770,7 +1770,7 @@ public final class MenuScreen implements Screen {
 		// Whole seconds left of a 3999 ms count: time 0 shows 3, 1000 shows 2 and 2999 shows 1.
 		// Callers pass a different value once elapsed time reaches 2999.
 		long remaining = ( 3999 - time ) / 1000;
-		GameScreen.drawPlainText( graphics, String.valueOf( remaining ), centerX - GameScreen.renderer.getTextWidth( String.valueOf( remaining ) ) / 2 + 0, centerY + 26 );
+		GameScreen.drawPlainText( graphics, String.valueOf( remaining ), centerX - GameScreen.renderer.getTextWidth( String.valueOf( remaining ) ) / 2, centerY + 26 );
 	}
 
 	private static void paintCenteredText( Graphics graphics, String text ) {

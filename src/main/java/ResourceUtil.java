@@ -117,7 +117,6 @@ public final class ResourceUtil {
 		} catch (Exception exception) {
 
 			// Failures are swallowed, so a caller cannot tell that a save did not happen.
-			return;
 		}
 	}
 
@@ -148,7 +147,6 @@ public final class ResourceUtil {
 			RecordStore.deleteRecordStore(recordStoreName);
 		} catch (Exception exception) {
 
-			return;
 		}
 	}
 

@@ -15,7 +15,7 @@ public final class SpriteSheet {
 
     public final void release() {
         this.sheetImage = null;
-        this.frameRects = (int[][]) null;
+        this.frameRects = null;
     }
 
     /**
@@ -24,7 +24,7 @@ public final class SpriteSheet {
     public final int getFrameWidth(int idx) {
         if (idx < 0 || idx >= this.frameCount) {
             return -1;
-        } else if (this.frameCount != (short) 1) {
+        } else if (this.frameCount != 1) {
             return this.frameRects[idx][2];
         } else {
             return this.sheetImage.getWidth();
@@ -34,7 +34,7 @@ public final class SpriteSheet {
     public final int getFrameHeight(int idx) {
         if (idx < 0 || idx >= this.frameCount) {
             return -1;
-        } else if (this.frameCount != (short) 1) {
+        } else if (this.frameCount != 1) {
             return this.frameRects[idx][3];
         } else {
             return this.sheetImage.getHeight();
@@ -102,7 +102,7 @@ public final class SpriteSheet {
         }
         switch (transform) {
             case 0:
-                if (this.frameCount == (short) 1) {
+                if (this.frameCount == 1) {
                     g.setClip(x, y, this.sheetImage.getWidth(), this.sheetImage.getHeight());
                     g.drawImage(this.sheetImage, x, y, 0);
                     break;
@@ -111,21 +111,21 @@ public final class SpriteSheet {
                 g.drawImage(this.sheetImage, x - this.frameRects[idx][0], y - this.frameRects[idx][1], 0);
                 break;
             case 1:
-                if (this.frameCount == (short) 1) {
+                if (this.frameCount == 1) {
                     drawFrame(g, this.sheetImage, 0, 0, this.sheetImage.getWidth(), this.sheetImage.getHeight(), 4, x, y);
                     break;
                 }
                 drawFrame(g, this.sheetImage, this.frameRects[idx][0], this.frameRects[idx][1], this.frameRects[idx][2], this.frameRects[idx][3], 4, x, y);
                 break;
             case 2:
-                if (this.frameCount == (short) 1) {
+                if (this.frameCount == 1) {
                     drawFrame(g, this.sheetImage, 0, 0, this.sheetImage.getWidth(), this.sheetImage.getHeight(), 6, x, y);
                     break;
                 }
                 drawFrame(g, this.sheetImage, this.frameRects[idx][0], this.frameRects[idx][1], this.frameRects[idx][2], this.frameRects[idx][3], 6, x, y);
                 break;
             case 3:
-                if (this.frameCount == (short) 1) {
+                if (this.frameCount == 1) {
                     drawFrame(g, this.sheetImage, 0, 0, this.sheetImage.getWidth(), this.sheetImage.getHeight(), 2, x, y);
                     break;
                 }
