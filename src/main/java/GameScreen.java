@@ -125,45 +125,45 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
             keyState = 1024;
         } else if (keyCode == -7) {
             keyState = 2048;
-        } else if (keyCode == 48) {
+        } else if (keyCode == KEY_NUM0) {
             keyState = 0x1000; // 0 key
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             keyState = 0x4000;
-        } else if (keyCode == 50) {
+        } else if (keyCode == KEY_NUM2) {
             keyState = 0x8000; // 2 key
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             keyState = -32768;
-        } else if (keyCode == 52) {
+        } else if (keyCode == KEY_NUM4) {
             keyState = -16384; // 4 key
-        } else if (keyCode == 53) {
+        } else if (keyCode == KEY_NUM5) {
             keyState = -4096;
-        } else if (keyCode == 54) {
+        } else if (keyCode == KEY_NUM6) {
             keyState = -8192; // 6 key
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             keyState = -2048;
-        } else if (keyCode == 56) {
+        } else if (keyCode == KEY_NUM8) {
             keyState = -1024; // 8 key
-        } else if (keyCode == 57) {
+        } else if (keyCode == KEY_NUM9) {
             keyState = -256;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             keyState = 0x2000; // * key
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             keyState = -128;    // # key
         } else {
             action = getGameAction(keyCode);
-            if (action == 1) {
+            if (action == UP) {
                 keyState |= 0x01;   // UP
             }
-            if (action == 6) {
+            if (action == DOWN) {
                 keyState |= 0x02;   // DOWN
             }
-            if (action == 2) {
+            if (action == LEFT) {
                 keyState |= 0x04;   // LEFT
             }
-            if (action == 5) {
+            if (action == RIGHT) {
                 keyState |= 0x08;   // RIGHT
             }
-            if (action == 8) {
+            if (action == FIRE) {
                 keyState |= 0x100;  // FIRE
             }
         }
@@ -397,7 +397,7 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
 
         // The image is shifted left so its columns 31 to 40 land under the 10-pixel clip.
         g.setClip(0, GameScreen.screenHeight - tileImage.getHeight(), 10, tileImage.getHeight());
-        g.drawImage(tileImage, -21 - 10, GameScreen.screenHeight - tileImage.getHeight(), 0x10 | 0x4);
+        g.drawImage(tileImage, -21 - 10, GameScreen.screenHeight - tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -410,11 +410,11 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
             switch (slotIdx) {
             case 0:
                 g.setClip(x, y, 9, 9);
-                g.drawImage(iconImage, x - 9, y, 0x10 | 0x4);
+                g.drawImage(iconImage, x - 9, y, Graphics.TOP | Graphics.LEFT);
                 return;
             case 1:
                 g.setClip(x, y, 9, 9);
-                g.drawImage(iconImage, x - 9 - 9, y, 0x10 | 0x4);
+                g.drawImage(iconImage, x - 9 - 9, y, Graphics.TOP | Graphics.LEFT);
                 return;
             case 2:
                 setFullClip(g);
@@ -422,18 +422,18 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
                 break;
             case 3:
                 g.setClip(x, y, 9, 9);
-                g.drawImage(iconImage, x, y, 0x10 | 0x4);
+                g.drawImage(iconImage, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
             }
         } else if (tileIdx == 1) {
             switch (slotIdx) {
             case 0:
                 g.setClip(x, y, 9, 9);
-                g.drawImage(iconImage, x - 18 - 9 - 9, y, 0x10 | 0x4);
+                g.drawImage(iconImage, x - 18 - 9 - 9, y, Graphics.TOP | Graphics.LEFT);
                 return;
             case 1:
                 g.setClip(x, y, 9, 9);
-                g.drawImage(iconImage, x - 18 - 18 - 9, y, 0x10 | 0x4);
+                g.drawImage(iconImage, x - 18 - 18 - 9, y, Graphics.TOP | Graphics.LEFT);
                 return;
             case 2:
                 setFullClip(g);
@@ -441,7 +441,7 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
                 break;
             case 3:
                 g.setClip(x, y, 9, 9);
-                g.drawImage(iconImage, x - 9 - 9 - 9, y, 0x10 | 0x4);
+                g.drawImage(iconImage, x - 9 - 9 - 9, y, Graphics.TOP | Graphics.LEFT);
                 break;
             }
         }
@@ -450,12 +450,12 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
     public static void drawBottomRightBorder(Graphics g) {
         g.setClip(GameScreen.screenWidth - 7, GameScreen.screenHeight - tileImage.getHeight(), 7, tileImage.getHeight());
         // The offset is (21 + 7) * 2 - 7 = 49, so the 7-pixel clip shows image columns 42 to 48.
-        g.drawImage(tileImage, GameScreen.screenWidth - (21 + 7) * 2 + 7, GameScreen.screenHeight - tileImage.getHeight(), 0x10 | 0x4);
+        g.drawImage(tileImage, GameScreen.screenWidth - (21 + 7) * 2 + 7, GameScreen.screenHeight - tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawLeftEdge(Graphics g) {
         g.setClip(0, GameScreen.screenHeight - tileImage.getHeight(), 11, tileImage.getHeight());
-        g.drawImage(tileImage, -10, GameScreen.screenHeight - tileImage.getHeight(), 0x10 | 0x4);
+        g.drawImage(tileImage, -10, GameScreen.screenHeight - tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawEdgePair(Graphics g, int edgeWidth, int y) {
@@ -464,7 +464,7 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
 
         // Shows columns 21 to 30. The right-hand piece is the same slice rotated 180 degrees, 1
         // pixel in from the mirrored edge.
-        g.drawImage(tileImage, -21 + edgeWidth, y, 0x10 | 0x4);
+        g.drawImage(tileImage, -21 + edgeWidth, y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(GameScreen.screenWidth - edgeWidth - 10 - 1, y, 10, tileImage.getHeight());
         drawImagePart(g, tileImage, 21, 0, 10, tileImage.getHeight(), 2, GameScreen.screenWidth - edgeWidth - 10 - 1, y);
@@ -476,11 +476,11 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
         // x+5 to x+35. The right cap at x+30 overdraws the overlap.
         for (int i = 0; i <= (width - 10 - 5) / 5; i++) {
             g.setClip(x + 5 + i * 5, y, 5, tileImage.getHeight());
-            g.drawImage(tileImage, x + 5 + i * 5 - 5, y, 0x10 | 0x4);
+            g.drawImage(tileImage, x + 5 + i * 5 - 5, y, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(x, y, 5, tileImage.getHeight());
-        g.drawImage(tileImage, x, y, 0x10 | 0x4);
+        g.drawImage(tileImage, x, y, Graphics.TOP | Graphics.LEFT);
 
         setFullClip(g);
         drawImagePart(g, tileImage, 0, 0, 10, tileImage.getHeight(), 2, x + width - 5 - 5, y);
@@ -500,13 +500,13 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
 
         // Four 1-pixel offsets in the dark colour form an outline under the face.
         g.setColor(0x470119);
-        g.drawString(text, x + 1, y, 0x10 | 0x4);
-        g.drawString(text, x - 1, y, 0x10 | 0x4);
-        g.drawString(text, x, y - 1, 0x10 | 0x4);
-        g.drawString(text, x, y + 1, 0x10 | 0x4);
+        g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xF4FF44);
-        g.drawString(text, x, y, 0x10 | 0x4);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawPlainText(Graphics g, String text, int x, int y) {
@@ -514,7 +514,7 @@ public final class GameScreen extends FullCanvas implements Runnable, Screen {
         g.setFont(font);
 
         g.setColor(0xF4FF44);
-        g.drawString(text, x, y, 0x10 | 0x4);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -1761,7 +1761,7 @@ public final class MenuScreen implements Screen {
 		GameScreen.setFullClip( graphics );
 		// headImage and heartImage are set only by loadHead and cleared on entering state 5, so
 		// paintMenu needs a character loaded first.
-		graphics.drawImage( head, centerX - head.getWidth() / 2 + 26, centerY + 4 - head.getHeight(), 20 );
+		graphics.drawImage( head, centerX - head.getWidth() / 2 + 26, centerY + 4 - head.getHeight(), Graphics.TOP | Graphics.LEFT );
 		GameScreen.drawBottomBar( graphics );
 		GameScreen.drawRepeatedBorder( graphics, centerX - 63, centerY - 57, 45 );
 	}
@@ -1816,14 +1816,13 @@ public final class MenuScreen implements Screen {
 		GameScreen.setFullClip( graphics );
 		graphics.setColor( 0xffffff );
 		graphics.fillRect( 0, 0, GameScreen.screenWidth, GameScreen.screenHeight );
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so the computed x and y are the image's
-		// top-left corner, which centres it.
-		graphics.drawImage( splashImage, ( GameScreen.screenWidth - splashImage.getWidth() ) / 2, ( GameScreen.screenHeight - splashImage.getHeight() ) / 2, 20 );
+		// The computed x and y are the image's top-left corner, which centres it.
+		graphics.drawImage( splashImage, ( GameScreen.screenWidth - splashImage.getWidth() ) / 2, ( GameScreen.screenHeight - splashImage.getHeight() ) / 2, Graphics.TOP | Graphics.LEFT );
 	}
 
 	private void paintTitle( Graphics graphics ) {
 		GameScreen.drawGradient( graphics, GameScreen.colorsDark, 0, GameScreen.screenHeight );
-		graphics.drawImage( titleImage, ( GameScreen.screenWidth - titleWidth ) / 2 + 6, splashY + 15, 20 );
+		graphics.drawImage( titleImage, ( GameScreen.screenWidth - titleWidth ) / 2 + 6, splashY + 15, Graphics.TOP | Graphics.LEFT );
 
 		// Blinks the prompt: it is visible while ticks % 10 is 0..5, six of every ten updates.
 		if ( ticks % 10 <= 5 ) {
@@ -2071,7 +2070,7 @@ public final class MenuScreen implements Screen {
 		// afterwards.
 		graphics.setClip( drawX - frameWidths[i] / 2, drawY - heartImage.getHeight() / 2, frameWidths[i], heartImage.getHeight() );
 
-		graphics.drawImage( heartImage, drawX - frameWidths[i] / 2 - frameOffsets[i], drawY - heartImage.getHeight() / 2, 20 );
+		graphics.drawImage( heartImage, drawX - frameWidths[i] / 2 - frameOffsets[i], drawY - heartImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT );
 	}
 
 	private void paintHeartAt( Graphics graphics, int hearts, int frameIndex ) {

@@ -269,10 +269,9 @@ public final class TextRenderer {
 	}
 
 	private static void drawGlyph(Graphics g, char ch, int x, int y) {
-		// Other drawing here leaves narrow clips, so the clip is widened before every glyph. 0x10
-		// | 0x4 is TOP | LEFT.
+		// Other drawing here leaves narrow clips, so the clip is widened before every glyph.
 		GameScreen.setFullClip(g);
-		g.drawChar(ch, x, y + 3, 0x10 | 0x4);
+		g.drawChar(ch, x, y + 3, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawText(Graphics g, String text, int x, int y) {
